@@ -13,12 +13,15 @@ public final class AudioSystem implements PlayerListener
      */
     private static AudioSystem instance;
     
+    // JSR-135's loop count for an endless loop; MicroEmulator's Player does not define it.
+    private static final int LOOP_INDEFINITE = -1;
+
     // 16 sound channels
     public Player[] players = new Player[16];
     public int[] soundResId = new int[16];
 
     /**
-     * Loop count per channel. A stored 0 becomes Player.LOOP_INDEFINITE when the sound starts, and
+     * Loop count per channel. A stored 0 becomes LOOP_INDEFINITE when the sound starts, and
      * stopSoundChannel writes 0 here.
      */
     private int[] soundLoopCount = new int[16];
@@ -191,7 +194,7 @@ public final class AudioSystem implements PlayerListener
 
         soundChannelPriorities[channel] = priority;
         if ( !resume )
-            soundLoopCount[channel] = ( loopCount == 0 ? Player.LOOP_INDEFINITE : loopCount );
+            soundLoopCount[channel] = ( loopCount == 0 ? LOOP_INDEFINITE : loopCount );
 
         // Player exceptions are swallowed, and the method still returns true.
         try
@@ -202,7 +205,7 @@ public final class AudioSystem implements PlayerListener
             if ( players[channel] != null )
             {
                 loopCount = soundLoopCount[channel];
-                if ( loopCount == 0 )  loopCount = Player.LOOP_INDEFINITE;
+                if ( loopCount == 0 )  loopCount = LOOP_INDEFINITE;
 
                 players[channel].setLoopCount ( loopCount );
             }

@@ -219,7 +219,7 @@ public final class ScreenElement
 	}
 	
 	/// Update the element.
-	public final void update()
+	public final void update(int dt)
 	{
 		switch (type)
 		{

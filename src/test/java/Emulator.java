@@ -1,0 +1,175 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: runs the real MIDlet in MicroEmulator headless and drives GameCanvas's own key and
+ * pointer handlers. One emulator per test JVM; restart() starts a new MIDlet on the same record
+ * stores.
+ */
+final class Emulator {
+
+    // Device key codes, as GameCanvas.keyMapping reads them.
+    static final int UP = 1, DOWN = 6, LEFT = 2, RIGHT = 5, FIRE = 8, BACK = -4;
+
+    private static boolean started;
+
+    private Emulator() {
+    }
+
+    /** Starts the emulator once and waits until the game reached the given GameCanvas state. */
+    static synchronized GameCanvas start() {
+        if (!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            Thread thread = new Thread(() -> Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
+                    "--propertiesjad", System.getProperty("game.jad", "game.jad"), "Game" }));
+            thread.setDaemon(true);
+            thread.start();
+            waitUntil(() -> GameCanvas.getInstance() != null && GameCanvas.getInstance().isRunning(), 20000);
+        }
+        return GameCanvas.getInstance();
+    }
+
+    /** Ends the running MIDlet as the host does and starts a new one. */
+    static GameCanvas restart() {
+        GameCanvas old = start();
+        Game.getInstance().destroyApp(true);
+        waitUntil(() -> !old.isRunning(), 5000);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil(() -> GameCanvas.getInstance() != old && GameCanvas.getInstance().isRunning(), 20000);
+        return GameCanvas.getInstance();
+    }
+
+    static int state() {
+        return (Integer) get(GameCanvas.getInstance(), "currentState");
+    }
+
+    /** Waits until GameCanvas is in the given state, e.g. 2 main menu, 3 game, 5 in-game menu. */
+    static void waitForState(int state) {
+        waitUntil(() -> state() == state, 30000);
+    }
+
+    /** The GameMenu state, e.g. 0 main menu, 15 intro, 16 sound question, 18 first language choice. */
+    static int menuState() {
+        Object menu = get(GameCanvas.getInstance(), "menu");
+        return menu == null ? -2 : (Integer) get(menu, "currentState");
+    }
+
+    static void waitForMenuState(int state) {
+        waitUntil(() -> state() == 2 && menuState() == state, 30000);
+    }
+
+    /** Goes from the first screen to the main menu: English, the intro, sound on. */
+    static void toMainMenu() {
+        waitUntil(() -> state() == 2 && (menuState() == 18 || menuState() == 15), 30000);
+        if (menuState() == 18) {
+            press(FIRE);
+        }
+        waitForMenuState(15);
+        while (menuState() == 15) {
+            press(FIRE);
+        }
+        waitForMenuState(16);
+        press(FIRE);
+        waitForMenuState(0);
+    }
+
+    static void press(int keyCode) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.keyPressed(keyCode);
+        ticks(2);
+        canvas.keyReleased(keyCode);
+        ticks(2);
+    }
+
+    static void tap(int x, int y) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.pointerPressed(x, y);
+        canvas.pointerReleased(x, y);
+        ticks(4);
+    }
+
+    static void drag(int x1, int y1, int x2, int y2) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.pointerPressed(x1, y1);
+        for (int i = 1; i <= 4; i++) {
+            canvas.pointerDragged(x1 + (x2 - x1) * i / 4, y1 + (y2 - y1) * i / 4);
+        }
+        canvas.pointerReleased(x2, y2);
+        ticks(4);
+    }
+
+    /** Waits about n game ticks of 50 ms. */
+    static void ticks(int n) {
+        try {
+            Thread.sleep(50L * n);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Image screenshot() {
+        Image image = Image.createImage(320, 480);
+        Graphics g = image.getGraphics();
+        synchronized (GameCanvas.getInstance()) {
+            GameCanvas.getInstance().paint(g);
+        }
+        return image;
+    }
+
+    static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
+    }
+
+    static Object get(Object target, String field) {
+        try {
+            Field f = findField(target.getClass(), field);
+            return f.get(target);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void set(Object target, String field, Object value) {
+        try {
+            findField(target.getClass(), field).set(target, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static Field findField(Class<?> type, String name) throws NoSuchFieldException {
+        for (Class<?> c = type; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitUntil(Condition condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ticks(1);
+        }
+    }
+}
