@@ -1497,7 +1497,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	}
 
 	public final void destroyTextChunk(int id) {
-		textChunks.remove(id);
+		// -1 is the id of no chunk yet; SimpleMap cannot take a negative key.
+		if (id >= 0)
+			textChunks.remove(id);
 	}
 
 	public final void drawTextChunk(Graphics g, int id, int x, int y, int alignment) {
@@ -1599,7 +1601,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 						if (wrapIdx == startSearch) {
 							// Looks for the first prefix that is too wide and keeps one character
 							// fewer, so a single long word is split across lines.
-							for (int i = 1; i < candidateLength; i++) {
+							for (int i = 1; i <= candidateLength; i++) {
 								if (font.getTextWidth(text.substring(startSearch, startSearch + i)) > maxWidth) {
 									wrapIdx = startSearch + i - 1;
 									break;
