@@ -36,16 +36,6 @@ final class Emulator {
         return GameCanvas.getInstance();
     }
 
-    /** Ends the running MIDlet as the host does and starts a new one. */
-    static GameCanvas restart() {
-        GameCanvas old = start();
-        Game.getInstance().destroyApp(true);
-        waitUntil(() -> !old.isRunning(), 5000);
-        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        waitUntil(() -> GameCanvas.getInstance() != old && GameCanvas.getInstance().isRunning(), 20000);
-        return GameCanvas.getInstance();
-    }
-
     static int state() {
         return (Integer) get(GameCanvas.getInstance(), "currentState");
     }
@@ -67,8 +57,16 @@ final class Emulator {
 
     /** Goes from the first screen to the main menu: English, the intro, sound on. */
     static void toMainMenu() {
+        toMainMenu(0, FIRE);
+    }
+
+    /** As toMainMenu, choosing the language at the given list index and answering the sound question with the key. */
+    static void toMainMenu(int language, int soundAnswer) {
         waitUntil(() -> state() == 2 && (menuState() == 18 || menuState() == 15), 30000);
         if (menuState() == 18) {
+            for (int i = 0; i < language; i++) {
+                press(DOWN);
+            }
             press(FIRE);
         }
         waitForMenuState(15);
@@ -76,8 +74,37 @@ final class Emulator {
             press(FIRE);
         }
         waitForMenuState(16);
-        press(FIRE);
+        press(soundAnswer);
         waitForMenuState(0);
+    }
+
+    static GameMenu menu() {
+        return (GameMenu) get(GameCanvas.getInstance(), "menu");
+    }
+
+    /** The screen element in the given slot of a menu screen (2, 3 soft keys, 4-7 arrows, 8-17 items). */
+    static ScreenElement element(int screen, int slot) {
+        return ((ScreenElement[][]) get(menu(), "screens"))[screen][slot];
+    }
+
+    static String label(ScreenElement element) {
+        return (String) get(element, "text");
+    }
+
+    static void tap(ScreenElement element) {
+        tap((element.getLeft() + element.getRight()) / 2, (element.getTop() + element.getBottom()) / 2);
+    }
+
+    /** Exits through the main menu's confirmation and starts a new MIDlet on the same record stores. */
+    static GameCanvas restart() {
+        GameCanvas old = GameCanvas.getInstance();
+        press(BACK);
+        waitForMenuState(3);
+        press(FIRE);
+        waitUntil(() -> !old.isRunning(), 5000);
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitUntil(() -> GameCanvas.getInstance() != old && GameCanvas.getInstance().isRunning(), 20000);
+        return GameCanvas.getInstance();
     }
 
     static void press(int keyCode) {
@@ -167,7 +194,9 @@ final class Emulator {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
+                long last = (Long) get(GameCanvas.getInstance(), "lastUpdateTime");
+                throw new AssertionError("timed out; the game loop " + (System.currentTimeMillis() - last > 1000 ? "has stopped" : "runs")
+                        + ", state " + state() + ", menu state " + menuState());
             }
             ticks(1);
         }

@@ -1,0 +1,24 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Job 14: the key sequences of Config unlock the next level or all levels from the main menu. */
+public class MenuCheatsTest {
+
+    private static void enter(int[] flags) {
+        for (int flag : flags) {
+            Emulator.press(flag == 8 ? Emulator.UP : flag == 16 ? Emulator.DOWN : flag == 32 ? Emulator.LEFT : Emulator.RIGHT);
+        }
+    }
+
+    @Test
+    public void cheatSequencesUnlockLevels() {
+        GameCanvas canvas = Emulator.start();
+        Emulator.toMainMenu();
+        enter(Config.cheatUnlockNextLevel);
+        assertEquals(1, canvas.getNumberOfCompletedLevels());
+        Emulator.press(Emulator.DOWN);
+        enter(Config.cheatUnlockAllLevels);
+        assertEquals(60, canvas.getNumberOfCompletedLevels());
+    }
+}
