@@ -107,6 +107,86 @@ final class Emulator {
         return GameCanvas.getInstance();
     }
 
+    static GameLogic logic() {
+        return GameCanvas.getInstance().getGameLogic();
+    }
+
+    /** The GameLogic state: 1 is the interactive state, 4 the finish, 11 the opening camera flight. */
+    static int logicState() {
+        GameLogic logic = logic();
+        return logic == null ? -2 : (Integer) get(logic, "currentState");
+    }
+
+    static Block block(int index) {
+        return ((Block[]) get(logic(), "blocks"))[index];
+    }
+
+    /** True when the level waits for input: interactive state and every enabled block at rest. */
+    static boolean levelIdle() {
+        if (state() != 3 || logicState() != 1) {
+            return false;
+        }
+        for (Block b : (Block[]) get(logic(), "blocks")) {
+            if (b.isEnabled() && (b.isMoving() || b.isFalling() || b.isSpawning() || b.isTeleporting() || b.isStartingOrEndingTeleporting())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Gives one key in a level, as U, D, L, R or F, and waits until its move and all it set off
+     * are over, or the level is left.
+     */
+    static void move(char key) {
+        int code = key == 'U' ? UP : key == 'D' ? DOWN : key == 'L' ? LEFT : key == 'R' ? RIGHT : FIRE;
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.keyPressed(code);
+        waitUntil(() -> (Integer) get(canvas, "keysPressedTemp") == 0, 2000);
+        canvas.keyReleased(code);
+        ticks(1);
+        waitUntil(() -> levelIdle() || state() != 3 || logicState() == 4, 20000);
+    }
+
+    /**
+     * From the main menu or the level selection, selects level n (it must be unlocked) and waits
+     * until the level waits for input.
+     */
+    static void startLevel(int n) {
+        if (menuState() == 0) {
+            while ((Integer) get(menu(), "currentMenuItem") != 0) {
+                press(UP);
+            }
+            press(FIRE);
+            waitForMenuState(1);
+        }
+        while ((Integer) get(menu(), "currentLevelNumber") != n) {
+            press(n <= 30 ? UP : DOWN);
+        }
+        press(FIRE);
+        waitUntil(Emulator::levelIdle, 30000);
+    }
+
+    /** The solution of level n, as recorded in src/test/resources/solutions.txt. */
+    static String solution(int n) {
+        try (java.io.BufferedReader reader = new java.io.BufferedReader(new java.io.InputStreamReader(Emulator.class.getResourceAsStream("/solutions.txt")))) {
+            for (String line; (line = reader.readLine()) != null;) {
+                if (line.startsWith(n + "=")) {
+                    return line.substring(line.indexOf('=') + 1);
+                }
+            }
+        } catch (java.io.IOException e) {
+            throw new RuntimeException(e);
+        }
+        throw new IllegalArgumentException("no solution for level " + n);
+    }
+
+    static void play(String moves) {
+        for (int i = 0; i < moves.length(); i++) {
+            move(moves.charAt(i));
+        }
+    }
+
     static void press(int keyCode) {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.keyPressed(keyCode);
