@@ -36,6 +36,33 @@ final class Emulator {
         return GameCanvas.getInstance();
     }
 
+    /** Makes start() use game.jad with the given MoreGames properties replaced. */
+    static void useJad(String... properties) throws java.io.IOException {
+        String jad = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("game.jad")), "UTF-8");
+        for (String property : properties) {
+            jad = jad.replaceAll("(?m)^" + property.substring(0, property.indexOf(':')) + ":.*$", property);
+        }
+        java.io.File file = java.io.File.createTempFile("game", ".jad");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), jad.getBytes("UTF-8"));
+        System.setProperty("game.jad", file.getPath());
+    }
+
+    /** Records the URLs the MIDlet hands to the host's platformRequest from now on. */
+    static java.util.List<String> recordPlatformRequests() {
+        java.util.List<String> urls = new java.util.Vector<String>();
+        org.microemu.MicroEmulator host = MIDletBridge.getMicroEmulator();
+        MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator) java.lang.reflect.Proxy.newProxyInstance(Emulator.class.getClassLoader(),
+                new Class<?>[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("platformRequest")) {
+                        urls.add((String) args[0]);
+                        return false;
+                    }
+                    return method.invoke(host, args);
+                }));
+        return urls;
+    }
+
     static int state() {
         return (Integer) get(GameCanvas.getInstance(), "currentState");
     }

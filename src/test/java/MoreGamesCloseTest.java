@@ -1,0 +1,30 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Job 13 with MoreGames-Dynamic and MoreGames-CloseAppAfterOpeningBrowser: ask, open, exit. */
+public class MoreGamesCloseTest {
+
+    @Test
+    public void selectAsksThenOpensTheLinkAndExits() throws Exception {
+        Emulator.useJad("MoreGames-Dynamic: true", "MoreGames-CloseAppAfterOpeningBrowser: true");
+        GameCanvas canvas = Emulator.start();
+        Emulator.toMainMenu();
+        List<String> opened = Emulator.recordPlatformRequests();
+        MoreGamesTest.openMoreGames();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForMenuState(22);
+        Emulator.press(Emulator.BACK);
+        Emulator.waitForMenuState(13);
+        assertTrue(opened.isEmpty());
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitForMenuState(22);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitUntil(() -> !canvas.isRunning(), 5000);
+        assertEquals(Arrays.asList("http://localhost/games/app1"), opened);
+    }
+}
