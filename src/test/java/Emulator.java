@@ -105,6 +105,20 @@ final class Emulator {
         waitForMenuState(0);
     }
 
+    /** From the main menu with its first item selected, selects the given item and waits for the menu state it leads to. */
+    static void openMenuItem(int item, int state) {
+        for (int i = 0; i < item; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        waitForMenuState(state);
+    }
+
+    /** The text of a GameCanvas text chunk. */
+    static String textChunk(int id) {
+        return (String) ((Object[]) ((SimpleMap) get(GameCanvas.getInstance(), "textChunks")).get(id))[0];
+    }
+
     static GameMenu menu() {
         return (GameMenu) get(GameCanvas.getInstance(), "menu");
     }
@@ -166,13 +180,40 @@ final class Emulator {
      * are over, or the level is left.
      */
     static void move(char key) {
+        move(key, () -> {
+        });
+    }
+
+    /** As move(key), running eachPoll on every look at the game while GameLogic's lock is held. */
+    static void move(char key, Runnable eachPoll) {
         int code = key == 'U' ? UP : key == 'D' ? DOWN : key == 'L' ? LEFT : key == 'R' ? RIGHT : FIRE;
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.keyPressed(code);
-        waitUntil(() -> (Integer) get(canvas, "keysPressedTemp") == 0, 2000);
+        waitUntil(() -> {
+            poll(eachPoll);
+            return (Integer) get(canvas, "keysPressedTemp") == 0;
+        }, 2000);
         canvas.keyReleased(code);
         ticks(1);
-        waitUntil(() -> levelIdle() || state() != 3 || logicState() == 4, 20000);
+        waitUntil(() -> {
+            GameLogic logic = logic();
+            if (logic == null) {
+                return true;
+            }
+            synchronized (logic) {
+                eachPoll.run();
+                return levelIdle() || state() != 3 || logicState() == 4;
+            }
+        }, 30000);
+    }
+
+    private static void poll(Runnable eachPoll) {
+        GameLogic logic = logic();
+        if (logic != null) {
+            synchronized (logic) {
+                eachPoll.run();
+            }
+        }
     }
 
     /**

@@ -20,11 +20,7 @@ public class LanguageTest {
         assertEquals(1, GameCanvas.getInstance().getActiveLanguage());
         assertEquals(firstText("de"), Emulator.label(Emulator.element(0, 8)));
 
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMenuState(2);
+        Emulator.openMenuItem(5, 2);
         Emulator.press(Emulator.UP);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(19);

@@ -16,14 +16,6 @@ public class MainMenuScreensTest {
         Emulator.toMainMenu();
     }
 
-    private static void open(int item, int state) {
-        for (int i = 0; i < item; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMenuState(state);
-    }
-
     private static void back() {
         Emulator.press(Emulator.BACK);
         Emulator.waitForMenuState(0);
@@ -34,7 +26,7 @@ public class MainMenuScreensTest {
 
     @Test
     public void a_helpScrollsAndShowsItsEightPictures() {
-        open(2, 8);
+        Emulator.openMenuItem(2, 8);
         PopupTextComponent help = (PopupTextComponent) Emulator.get(Emulator.menu(), "helpWindow");
         assertEquals(8, Emulator.get(help, "numImages"));
         assertEquals(0, Emulator.get(help, "textPositionY"));
@@ -47,14 +39,14 @@ public class MainMenuScreensTest {
 
     @Test
     public void b_aboutShowsTheVersion() {
-        open(3, 9);
+        Emulator.openMenuItem(3, 9);
         assertEquals("1.0.12", Emulator.label(Emulator.element(3, 21)));
         back();
     }
 
     @Test
     public void c_highScoresLeadToStatistics() {
-        open(4, 6);
+        Emulator.openMenuItem(4, 6);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(7);
         Emulator.press(Emulator.BACK);
@@ -67,7 +59,7 @@ public class MainMenuScreensTest {
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.notifyEnableNextLevel();
         ((String[]) Emulator.get(canvas, "highScoresTab"))[0] = "1 7 ANNA";
-        open(5, 2);
+        Emulator.openMenuItem(5, 2);
         Emulator.press(Emulator.DOWN);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(5);

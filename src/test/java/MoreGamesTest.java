@@ -32,9 +32,8 @@ public class MoreGamesTest {
 
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(21);
-        Object[] chunk = (Object[]) ((SimpleMap) Emulator.get(GameCanvas.getInstance(), "textChunks"))
-                .get((Integer) Emulator.get(Emulator.menu(), "gmgUrlTextChunkId"));
-        assertTrue((String) chunk[0], ((String) chunk[0]).endsWith("http://localhost/games/app2"));
+        String shown = Emulator.textChunk((Integer) Emulator.get(Emulator.menu(), "gmgUrlTextChunkId"));
+        assertTrue(shown, shown.endsWith("http://localhost/games/app2"));
         Emulator.press(Emulator.BACK);
         Emulator.waitForMenuState(13);
         Emulator.press(Emulator.BACK);

@@ -19,11 +19,7 @@ public class SavedProgressTest {
         Emulator.waitForMenuState(1);
         Emulator.press(Emulator.BACK);
         Emulator.waitForMenuState(0);
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMenuState(2);
+        Emulator.openMenuItem(5, 2);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.FIRE);
         Emulator.press(Emulator.BACK);

@@ -15,11 +15,7 @@ public class SoundSettingsTest {
         Emulator.toMainMenu(0, Emulator.BACK);
         assertEquals(true, GameCanvas.getInstance().isAudioOff());
         assertEquals(-1, musicResId());
-        for (int i = 0; i < 5; i++) {
-            Emulator.press(Emulator.DOWN);
-        }
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitForMenuState(2);
+        Emulator.openMenuItem(5, 2);
         ScreenElement audio = Emulator.element(4, 8);
         assertEquals(GameCanvas.getInstance().getText(35), Emulator.label(audio));
 
