@@ -27,7 +27,7 @@ final class Emulator {
         if (!started) {
             started = true;
             System.setProperty("java.awt.headless", "true");
-            Thread thread = new Thread(() -> Headless.main(new String[] { "--appclassloader", "system", "--device", "device/device.xml",
+            Thread thread = new Thread(() -> Headless.main(new String[] { "--quiet", "--appclassloader", "system", "--device", "device/device.xml",
                     "--propertiesjad", System.getProperty("game.jad", "game.jad"), "Game" }));
             thread.setDaemon(true);
             thread.start();
