@@ -158,6 +158,21 @@ final class Emulator {
         return logic == null ? -2 : (Integer) get(logic, "currentState");
     }
 
+    /** The move counter of the running level. */
+    static int moves() {
+        return (Integer) get(logic(), "movesOnCurrLevel");
+    }
+
+    /** The IngameMenu state: 10 the menu, 11 the leave question, 14 the restart question. */
+    static int ingameMenuState() {
+        return (Integer) get(get(GameCanvas.getInstance(), "ingameMenu"), "currentState");
+    }
+
+    /** The device key for a cheat key flag of Config: 8 up, 16 down, 32 left, 64 right. */
+    static int keyForCheatFlag(int flag) {
+        return flag == 8 ? UP : flag == 16 ? DOWN : flag == 32 ? LEFT : RIGHT;
+    }
+
     static Block block(int index) {
         return ((Block[]) get(logic(), "blocks"))[index];
     }

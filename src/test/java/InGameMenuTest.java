@@ -28,18 +28,10 @@ public class InGameMenuTest {
         return Emulator.get(GameCanvas.getInstance(), "ingameMenu");
     }
 
-    private static int ingameState() {
-        return (Integer) Emulator.get(ingameMenu(), "currentState");
-    }
-
-    private static int moves() {
-        return (Integer) Emulator.get(Emulator.logic(), "movesOnCurrLevel");
-    }
-
     private static void openMenu() {
         Emulator.press(Emulator.BACK);
         Emulator.waitForState(5);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
     }
 
     /** Selects the item at the index with the down key and fires it. */
@@ -48,7 +40,7 @@ public class InGameMenuTest {
             Emulator.press(Emulator.DOWN);
         }
         Emulator.press(Emulator.FIRE);
-        assertEquals(expectedState, ingameState());
+        assertEquals(expectedState, Emulator.ingameMenuState());
     }
 
     @Test
@@ -68,21 +60,21 @@ public class InGameMenuTest {
         Block master = Emulator.block(0);
         int x = master.getPositionX(), y = master.getPositionY();
         Emulator.move('R');
-        assertEquals(1, moves());
+        assertEquals(1, Emulator.moves());
         assertEquals(x + 1, master.getPositionX());
 
         openMenu();
         fireItem(1, RESTART_CONFIRM);
         Emulator.press(Emulator.BACK);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
         assertEquals(5, Emulator.state());
-        assertEquals(1, moves());
+        assertEquals(1, Emulator.moves());
 
         fireItem(1, RESTART_CONFIRM);
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(3);
         Emulator.waitUntil(Emulator::levelIdle, 10000);
-        assertEquals(0, moves());
+        assertEquals(0, Emulator.moves());
         assertEquals(x, master.getPositionX());
         assertEquals(y, master.getPositionY());
         assertTrue(master.isStanding());
@@ -93,18 +85,18 @@ public class InGameMenuTest {
         openMenu();
         fireItem(2, HELP);
         Emulator.press(Emulator.BACK);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
     }
 
     @Test
     public void d_highScoresLeadToStatistics() {
         fireItem(3, HIGH_SCORES);
         Emulator.press(Emulator.FIRE);
-        assertEquals(STATISTICS, ingameState());
+        assertEquals(STATISTICS, Emulator.ingameMenuState());
         Emulator.press(Emulator.BACK);
-        assertEquals(HIGH_SCORES, ingameState());
+        assertEquals(HIGH_SCORES, Emulator.ingameMenuState());
         Emulator.press(Emulator.BACK);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
     }
 
     @Test
@@ -125,18 +117,18 @@ public class InGameMenuTest {
         assertTrue(canvas.isMusicEnabled());
         assertEquals(canvas.getText(33), Emulator.label(label));
         Emulator.press(Emulator.BACK);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
     }
 
     @Test
     public void f_backAsksBeforeLeavingTheLevel() {
         Emulator.press(Emulator.BACK);
-        assertEquals(LEAVE_CONFIRM, ingameState());
+        assertEquals(LEAVE_CONFIRM, Emulator.ingameMenuState());
         Emulator.press(Emulator.BACK);
-        assertEquals(MENU, ingameState());
+        assertEquals(MENU, Emulator.ingameMenuState());
         assertEquals(5, Emulator.state());
         Emulator.press(Emulator.BACK);
-        assertEquals(LEAVE_CONFIRM, ingameState());
+        assertEquals(LEAVE_CONFIRM, Emulator.ingameMenuState());
         Emulator.press(Emulator.FIRE);
         Emulator.waitForState(2);
         // The menu loads on the level selection for a chosen level (GameCanvas state 10 passes

@@ -20,10 +20,6 @@ public class LevelInputTest {
         Emulator.startLevel(1);
     }
 
-    private static int moves() {
-        return (Integer) Emulator.get(Emulator.logic(), "movesOnCurrLevel");
-    }
-
     /** Drags 100 px from the board centre in the direction and waits until the level is idle again. */
     private static void drag(int dx, int dy) {
         Emulator.drag(160, 240, 160 + dx, 240 + dy);
@@ -35,26 +31,26 @@ public class LevelInputTest {
         Block master = Emulator.block(0);
         int x = master.getPositionX(), y = master.getPositionY();
         assertTrue(master.isStanding());
-        assertEquals(0, moves());
+        assertEquals(0, Emulator.moves());
 
         drag(100, 0);
-        assertEquals(1, moves());
+        assertEquals(1, Emulator.moves());
         assertEquals(x + 1, master.getPositionX());
         assertEquals(y, master.getPositionY());
         assertTrue(master.isLayingHorizontal());
 
         drag(0, 100);
-        assertEquals(2, moves());
+        assertEquals(2, Emulator.moves());
         assertEquals(x + 1, master.getPositionX());
         assertEquals(y + 1, master.getPositionY());
         assertTrue(master.isLayingHorizontal());
 
         drag(0, -100);
-        assertEquals(3, moves());
+        assertEquals(3, Emulator.moves());
         assertEquals(y, master.getPositionY());
 
         drag(-100, 0);
-        assertEquals(4, moves());
+        assertEquals(4, Emulator.moves());
         assertEquals(x, master.getPositionX());
         assertEquals(y, master.getPositionY());
         assertTrue(master.isStanding());
@@ -64,7 +60,7 @@ public class LevelInputTest {
     public void b_tapOnTheMenuButtonOpensTheInGameMenu() {
         Emulator.tap((ScreenElement) Emulator.get(Emulator.logic(), "enterMenuButton"));
         Emulator.waitForState(5);
-        assertEquals(10, Emulator.get(Emulator.get(GameCanvas.getInstance(), "ingameMenu"), "currentState"));
+        assertEquals(10, Emulator.ingameMenuState());
     }
 
     @Test
@@ -74,7 +70,7 @@ public class LevelInputTest {
         for (int i = 0; i < keys.length; i++) {
             assertEquals(1, Emulator.logicState());
             int flag = keys[i];
-            Emulator.press(flag == 8 ? Emulator.UP : flag == 16 ? Emulator.DOWN : flag == 32 ? Emulator.LEFT : Emulator.RIGHT);
+            Emulator.press(Emulator.keyForCheatFlag(flag));
         }
         assertEquals(4, Emulator.logicState());
         assertEquals(5, Emulator.state());

@@ -47,7 +47,7 @@ public class LevelObjectsTest {
         Emulator.press(Emulator.BACK);
         Emulator.waitForState(5);
         Emulator.press(Emulator.BACK);
-        Emulator.waitUntil(() -> (Integer) Emulator.get(Emulator.get(GameCanvas.getInstance(), "ingameMenu"), "currentState") == 11, 5000);
+        Emulator.waitUntil(() -> Emulator.ingameMenuState() == 11, 5000);
         Emulator.press(Emulator.FIRE);
         Emulator.waitUntil(() -> Emulator.state() == 2 && (Emulator.menuState() == 1 || Emulator.menuState() == 0), 30000);
     }
@@ -77,7 +77,7 @@ public class LevelObjectsTest {
         assertTrue("the collapsible tile breaks", seen[1]);
         assertEquals("fall (7), restart (8), play (1)", Arrays.asList(1, 7, 8, 1), states);
         assertBlock(0, 1, 1, 0, 'S');
-        assertEquals(0, moves());
+        assertEquals(0, Emulator.moves());
         assertTrue("the restart restores the tile", collapsible.isEnabled());
     }
 
@@ -106,7 +106,7 @@ public class LevelObjectsTest {
         assertBlock(0, 7, 2, 0, 'S'); // standing on the first bridge tile
         play("R");
         assertBlock(0, 8, 2, 0, 'H');
-        assertEquals(16, moves());
+        assertEquals(16, Emulator.moves());
     }
 
     /** Level 4: a block lying over a subtype 1 switch opens the bridge. */
@@ -142,7 +142,7 @@ public class LevelObjectsTest {
 
         move('R');
         assertBlock(0, 6, 2, 0, 'S');
-        assertEquals(12, moves());
+        assertEquals(12, Emulator.moves());
 
         play("LL");
         assertBlock(0, 3, 2, 0, 'S'); // on the switch
@@ -154,7 +154,7 @@ public class LevelObjectsTest {
 
         play("RRR");
         assertBlock(0, 7, 2, 0, 'H'); // over the ray cells (7,2) and (8,2)
-        assertEquals(17, moves());
+        assertEquals(17, Emulator.moves());
     }
 
     /** Level 6: a block standing on the teleport reappears standing on its target cell. */
@@ -165,7 +165,7 @@ public class LevelObjectsTest {
         move('R');
         assertEquals("single teleport state", Arrays.asList(1, 2, 1), states);
         assertBlock(0, 9, 1, 0, 'S');
-        assertEquals(3, moves());
+        assertEquals(3, Emulator.moves());
     }
 
     /**
@@ -246,7 +246,7 @@ public class LevelObjectsTest {
         assertBlock(0, 1, 1, 1, 'S');
         move('R');
         assertBlock(0, 2, 1, 1, 'H');
-        assertEquals(5, moves());
+        assertEquals(5, Emulator.moves());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -296,10 +296,6 @@ public class LevelObjectsTest {
 
     private static int currentBlock() {
         return (Short) Emulator.get(Emulator.logic(), "currentBlock");
-    }
-
-    private static int moves() {
-        return (Integer) Emulator.get(Emulator.logic(), "movesOnCurrLevel");
     }
 
     /** Asserts block i is enabled at rest at (x, y) on the layer, S standing, H horizontal, V vertical. */

@@ -7,7 +7,7 @@ public class MenuCheatsTest {
 
     private static void enter(int[] flags) {
         for (int flag : flags) {
-            Emulator.press(flag == 8 ? Emulator.UP : flag == 16 ? Emulator.DOWN : flag == 32 ? Emulator.LEFT : Emulator.RIGHT);
+            Emulator.press(Emulator.keyForCheatFlag(flag));
         }
     }
 

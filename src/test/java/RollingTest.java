@@ -24,7 +24,7 @@ public class RollingTest {
         Emulator.move('D');
         assertEquals(startY + 1, master.getPositionY());
         assertTrue(master.isLayingVertical());
-        assertEquals(3, Emulator.get(Emulator.logic(), "movesOnCurrLevel"));
+        assertEquals(3, Emulator.moves());
         assertEquals("3", Emulator.get(Emulator.get(Emulator.logic(), "hudNumberOfMoves"), "text"));
 
         Emulator.play("UL");
@@ -36,6 +36,6 @@ public class RollingTest {
         assertEquals(startX, master.getPositionX());
         assertEquals(startY, master.getPositionY());
         assertTrue(master.isStanding());
-        assertEquals(0, Emulator.get(Emulator.logic(), "movesOnCurrLevel"));
+        assertEquals(0, Emulator.moves());
     }
 }
