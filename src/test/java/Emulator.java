@@ -64,7 +64,10 @@ final class Emulator {
     }
 
     static int state() {
-        return (Integer) get(GameCanvas.getInstance(), "currentState");
+        GameCanvas canvas = GameCanvas.getInstance();
+        synchronized (canvas) {
+            return (Integer) get(canvas, "currentState");
+        }
     }
 
     /** Waits until GameCanvas is in the given state, e.g. 2 main menu, 3 game, 5 in-game menu. */
@@ -74,8 +77,11 @@ final class Emulator {
 
     /** The GameMenu state, e.g. 0 main menu, 15 intro, 16 sound question, 18 first language choice. */
     static int menuState() {
-        Object menu = get(GameCanvas.getInstance(), "menu");
-        return menu == null ? -2 : (Integer) get(menu, "currentState");
+        GameCanvas canvas = GameCanvas.getInstance();
+        synchronized (canvas) {
+            Object menu = get(canvas, "menu");
+            return menu == null ? -2 : (Integer) get(menu, "currentState");
+        }
     }
 
     static void waitForMenuState(int state) {
@@ -353,9 +359,23 @@ final class Emulator {
         boolean holds();
     }
 
+    private static boolean holdsLocked(Condition condition) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        if (canvas == null) {
+            return condition.holds();
+        }
+        synchronized (canvas) {
+            return condition.holds();
+        }
+    }
+
+    /**
+     * Waits until the condition holds, looking at the game while holding the canvas lock, as the
+     * game's tick and paint do, so that no look falls between a state change and its enter handler.
+     */
     static void waitUntil(Condition condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
-        while (!condition.holds()) {
+        while (!holdsLocked(condition)) {
             if (System.currentTimeMillis() > end) {
                 long last = (Long) get(GameCanvas.getInstance(), "lastUpdateTime");
                 throw new AssertionError("timed out; the game loop " + (System.currentTimeMillis() - last > 1000 ? "has stopped" : "runs")
