@@ -205,36 +205,26 @@ final class Emulator {
         });
     }
 
-    /** As move(key), running eachPoll on every look at the game while GameLogic's lock is held. */
+    /** As move(key), running eachPoll on every look at the game while a level runs (under the canvas lock, between ticks). */
     static void move(char key, Runnable eachPoll) {
         int code = key == 'U' ? UP : key == 'D' ? DOWN : key == 'L' ? LEFT : key == 'R' ? RIGHT : FIRE;
         GameCanvas canvas = GameCanvas.getInstance();
         canvas.keyPressed(code);
         waitUntil(() -> {
-            poll(eachPoll);
+            if (logic() != null) {
+                eachPoll.run();
+            }
             return (Integer) get(canvas, "keysPressedTemp") == 0;
         }, 2000);
         canvas.keyReleased(code);
         ticks(1);
         waitUntil(() -> {
-            GameLogic logic = logic();
-            if (logic == null) {
+            if (logic() == null) {
                 return true;
             }
-            synchronized (logic) {
-                eachPoll.run();
-                return levelIdle() || state() != 3 || logicState() == 4;
-            }
+            eachPoll.run();
+            return levelIdle() || state() != 3 || logicState() == 4;
         }, 30000);
-    }
-
-    private static void poll(Runnable eachPoll) {
-        GameLogic logic = logic();
-        if (logic != null) {
-            synchronized (logic) {
-                eachPoll.run();
-            }
-        }
     }
 
     /**
