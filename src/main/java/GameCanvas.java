@@ -660,7 +660,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		maxAccumulatedTime = maxTicks * TICK_INTERVAL_MILLIS + 1;
 	}
 
-	private void translateTouchInputToGestures() {
+	private synchronized void translateTouchInputToGestures() {
 		int dx, dy;
 		int sumDx, sumDy;
 
@@ -825,7 +825,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
 	/** Called when players releases a key. */
 	protected final void keyReleased(int key) {
-		keysRepeatedTemp ^= getMappedKeyCode(key);
+		keysRepeatedTemp &= ~getMappedKeyCode(key);
 	}
 
 	/** Called when a key is being repeatedly pressed. */
@@ -867,7 +867,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		addTouchPoint(x, y);
 	}
 
-	private void addTouchPoint(int x, int y) {
+	private synchronized void addTouchPoint(int x, int y) {
 		// Points beyond the 100th are dropped. The array holds x,y pairs, so point n is at 2n and
 		// 2n+1.
 		if (numTouchInputPoints < MAX_TOUCH_INPUT_POINTS) {
@@ -994,7 +994,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				int arraySize = layers[nl][0] * layers[nl][1];
 				byte[] blocks = new byte[arraySize];
 
-				dataInputStream.read(blocks, 0, arraySize);
+				dataInputStream.readFully(blocks, 0, arraySize);
 				GameObject go;
 
 				for (int i = 0; i < arraySize; i++) {

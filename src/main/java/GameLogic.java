@@ -914,10 +914,12 @@ public final class GameLogic {
                	   		   viewPortTeleportBlocksTab[indexOfViewPortTeleportBlock].setLayer(viewPortTeleportTilesTab[indexOfViewPortTeleportBlock].getLayer());
                	   		   viewPortTeleportBlocksTab[indexOfViewPortTeleportBlock].endTeleporting();
                	   		   indexOfViewPortTeleportBlock++;
-                		   Viewport.getInstance().setTarget(viewPortTeleportBlocksTab[indexOfViewPortTeleportBlock]);
                 		   if (indexOfViewPortTeleportBlock == sizeOfViewPortTeleportBlocks) {
                 			   Viewport.getInstance().setTarget(getActivePlayer());
                 			   switchState(1);
+                		   }
+                		   else {
+                			   Viewport.getInstance().setTarget(viewPortTeleportBlocksTab[indexOfViewPortTeleportBlock]);
                 		   }
                 	   }
                        break;
@@ -1534,8 +1536,8 @@ public final class GameLogic {
 		// Spawns only if the mirror is not enabled yet; event 12 is acted on only in the
 		// interactive state.
 		if (!blocks[1].isEnabled()) {
-			int positionX = positionIdx % levelLayersDataTab[blocks[1].getLayer()][0];
-			int positionY = positionIdx / levelLayersDataTab[blocks[1].getLayer()][0];
+			int positionX = getPositionX(positionIdx, layer);
+			int positionY = getPositionY(positionIdx, layer);
 			blocks[1].setDrawLayer(1);
 			blocks[1].init(positionX, positionY, layer);
 			blocks[1].setEnabled(true);

@@ -84,7 +84,7 @@ public final class Laser extends GameObject {
     }
 
     public final boolean isProcessingSwitchNotify() {
-        return processingSwitchOnNotify;
+        return processingSwitchOnNotify || processingSwitchOffNotify;
     }
 
     /**

@@ -12,8 +12,8 @@ public final class RecordStoreManager {
     private RecordStore recordStore;
 
     /**
-     * The stream is created on first use and reused until saveRMS succeeds, so every write in
-     * between ends up in one record.
+     * The stream is created on first use and reused until saveRMS ends, so every write in between
+     * ends up in one record.
      */
     public final DataOutputStream getDataOutputStream() {
         if (dataOutputStream == null) {
@@ -45,9 +45,10 @@ public final class RecordStoreManager {
 
     /**
      * A fresh store gets the data as a new record; later saves overwrite record 1. If any step
-     * throws, the fields are not cleared and the buffered bytes stay for the next call.
+     * throws, the store is closed, the buffered bytes are dropped, so the next save starts a fresh
+     * record, and the exception reaches the caller.
      */
-    public final void saveRMS(String recordStoreName) {
+    public final void saveRMS(String recordStoreName) throws Exception {
         try {
             // Open/create record store.
             recordStore = RecordStore.openRecordStore(recordStoreName, true);
@@ -76,7 +77,16 @@ public final class RecordStoreManager {
             byteArrayOutputStream = null;
         } catch (Exception e) {
             // Catch the exception.
-
+            if (recordStore != null) {
+                try {
+                    recordStore.closeRecordStore();
+                } catch (Exception closeException) {
+                }
+                recordStore = null;
+            }
+            dataOutputStream = null;
+            byteArrayOutputStream = null;
+            throw e;
         }
     }
     private ByteArrayOutputStream byteArrayOutputStream = null;

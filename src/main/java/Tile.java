@@ -371,10 +371,21 @@ public final class Tile extends GameObject
 		}
 	}
 	
+	/// Besides the enabled flag, forgets the presses and a collapsible's fall of the last try.
+	/// The object on the tile is kept: the restart rebuilds block and ray occupancy itself.
 	@Override
 	public final void restoreDefaultState()
 	{
 		super.restoreDefaultState();
+		
+		switchIsPressed = false;
+		teleportIsPressed = false;
+		processingSwitchNotify = false;
+		if( collapsibleFalling )
+		{
+			collapsibleFalling = false;
+			player.setAnimation(19);
+		}
 	}
 	
 	/// Get the link to the block standing on it.
