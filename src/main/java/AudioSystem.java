@@ -22,7 +22,7 @@ public final class AudioSystem implements PlayerListener
 
     /**
      * Loop count per channel. A stored 0 becomes LOOP_INDEFINITE when the sound starts, and
-     * stopSoundChannel writes 0 here.
+     * stopSoundChannel writes 0 here; pauseSound puts the count back after its stop.
      */
     private int[] soundLoopCount = new int[16];
     /**
@@ -121,8 +121,13 @@ public final class AudioSystem implements PlayerListener
     }
     public final void pauseSound ( int soundID )
     {
-        // Pausing is a plain stop. resumeSound restarts the sound later with its stored priority.
+        // Pausing is a plain stop that keeps the loop count. resumeSound restarts the sound later
+        // with its stored priority and loop count.
+        int channel = alreadyLoadedChannel ( soundID );
+        int loopCount = ( channel == -1 ) ? 0 : soundLoopCount[channel];
         stopSound ( soundID );
+        if ( channel != -1 )
+            soundLoopCount[channel] = loopCount;
     }
 
     /**
@@ -175,18 +180,19 @@ public final class AudioSystem implements PlayerListener
                 lowestPriorityChannel = i;
             }
         }
+        // While anything is playing, the new sound starts only if a playing channel could be
+        // stopped to make room. It is refused before loading, which would release a playing
+        // channel of any priority.
+        if ( samePriorityilayCount > 0 && lowestPriorityChannel == -1 )
+            return false;
+
         int channel = loadSound ( soundId );
         // No channel was free; the method still returns true.
         if ( channel == -1 )
             return true;
 
-        // While anything is playing, the new sound starts only if a playing channel could be
-        // stopped to make room.
         if ( samePriorityilayCount > 0 )
         {
-            if ( lowestPriorityChannel == -1  )
-                return false;
-
             stopSoundChannel ( lowestPriorityChannel );
         }
 

@@ -315,12 +315,14 @@ public class BitmapFont
 
     public final void paintText(Graphics g, String[] str, int x, int y, int anchor)
     {
-        // Shifts the whole block up by half or all of its height. Lines are fontSize apart.
+        // Shifts the whole block up by half or all of its height. Lines are fontSize apart, each
+        // drawn from its top, so the vertical anchor is applied once.
         y -= ( ( anchor & Graphics.VCENTER ) != 0 ) ? ( fontSize * str.length / 2 ) :
              ( ( anchor & Graphics.BOTTOM  ) != 0 ) ? ( fontSize * str.length     ) : 0;
+        int horizontalAnchor = anchor & ( Graphics.HCENTER | Graphics.LEFT | Graphics.RIGHT );
         for(int l=0; l<str.length; l++)
         {
-            paintString(g, str[l], x, y + ( fontSize * l ), anchor);
+            paintString(g, str[l], x, y + ( fontSize * l ), horizontalAnchor | Graphics.TOP);
         }
     }
 
@@ -359,12 +361,12 @@ public class BitmapFont
     }
 
         public final int getCharacterHeight(char character) {
-            int c = getCharacterIndex('0');
+            int c = getCharacterIndex(character);
         return charactersHeight[c];
     }
 
         public final int getCharacterOffsetY(char character) {
-            int c = getCharacterIndex('0');
+            int c = getCharacterIndex(character);
         return charactersOffsetY[c];
     }
 }

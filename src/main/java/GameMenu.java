@@ -37,7 +37,7 @@ public final class GameMenu
 	private int menuItemToSelect;
 	private int timerIntro;
 	private int currentIntroImage;
-	private int textChunkIdOutroMessage;
+	private int textChunkIdOutroMessage = -1;
 	private int levelFinishMessageStepPerSecondFP;
 	private int levelFinishMessageFastStepPerSecondFP;
 	private int levelFinishMessagePositionYFP;
@@ -1141,6 +1141,7 @@ public final class GameMenu
 						String gameText = GameCanvas.getInstance().getText(21);
 						// get menu item font
 						BitmapFont font = menuFontNormal;
+						GameCanvas.getInstance().destroyTextChunk(textChunkIdOutroMessage);
 						textChunkIdOutroMessage = GameCanvas.getInstance().createTextChunk(gameText, font, canvasWidth - 20, "\n", -1);
 						
 						// play outro message start sfx
@@ -1607,16 +1608,20 @@ public final class GameMenu
 
 				paintScreen(g, 10);
 
-				if (gmgCurrentItem == gmgOperatorItemIndex)
+				// no image is drawn when no item could be loaded
+				if (gmgImage != null)
 				{
-					int imageX = canvasWidth - 5;
-					int imageY = screens[currentScreenId][3].getTop() - 5;
+					if (gmgCurrentItem == gmgOperatorItemIndex)
+					{
+						int imageX = canvasWidth - 5;
+						int imageY = screens[currentScreenId][3].getTop() - 5;
 
-					g.drawImage(gmgImage, imageX, imageY, Graphics.RIGHT | Graphics.BOTTOM);
-				}
-				else
-				{
-					g.drawImage(gmgImage, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+						g.drawImage(gmgImage, imageX, imageY, Graphics.RIGHT | Graphics.BOTTOM);
+					}
+					else
+					{
+						g.drawImage(gmgImage, canvasWidth / 2, canvasHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+					}
 				}
 			}
 			break;
@@ -2090,6 +2095,8 @@ public final class GameMenu
 
 		// build
 		initializeScreens();
+		// the rebuilt name letters show the name being entered
+		updateHighscoreNameScreenElements();
 	}
 
 	/**
@@ -2132,6 +2139,7 @@ public final class GameMenu
 					gmgNumItems++;
 				}
 			}
+			reader.close();
 
 			// if there is only one item, do not show left & right arrows
 			if (gmgNumItems < 2)

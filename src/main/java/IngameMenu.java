@@ -371,6 +371,7 @@ public final class IngameMenu
 				switch (messageId) {
 					case MSG_INIT:
 						setCurrentScreenId(SC_LEVEL_FINISH_MESSAGE);
+						updateTouchRegions();
 						break;
 
 					case MSG_INPUT_FIRE:

@@ -20,5 +20,6 @@ public final class MSpriteData {
     boolean splitImageClips = false;
 
     protected MSpriteData(boolean splitImageClips) {
+        this.splitImageClips = splitImageClips;
     }
 }

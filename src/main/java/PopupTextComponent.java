@@ -76,8 +76,8 @@ public final class PopupTextComponent
 	}
 	
 	/**
-	 * Call after setText, which resets textPositionYMin. Ids must be added in the order paint
-	 * reaches the "\\i" markers, and no more than 20 fit.
+	 * Call after setText, which resets textPositionYMin and the images. Ids must be added in the
+	 * order paint reaches the "\\i" markers, and no more than 20 fit.
 	 */
 	public final void addImage(int id)
 	{
@@ -86,6 +86,7 @@ public final class PopupTextComponent
 		// An image row is painted as image height plus two font lines, but setText counted it as
 		// one line. The extra image height plus one line is taken off the scroll limit here.
 		textPositionYMin -= GameCanvas.getImageHeight(id) + textFont.getFontSize();		
+		checkIfCanScrollUpOrDown();
 	}
 	
 	public final void setColumnsDefinitions(int columnsDef[][], int maxTextColumns)
@@ -135,6 +136,10 @@ public final class PopupTextComponent
 		// parse text and find out the exact number of lines		
 		textPositionY = 0;
 		numTextLines = 0;
+		// the new text starts in the first column, and its images are added anew
+		currentIndexTextColumn = 0;
+		numImages = 0;
+		imagesResIds = new int[imagesResIds.length];
 		for(int i=0;i<textLines.length;i++)
 		{
 			for(int j=0;j<textLines[i].length;j++)

@@ -102,8 +102,8 @@ public final class ScreenElement
 		
 		element.imageResId = imageRef;
 		element.anchor = anchor;
-		element.numVerticalRepeats = 1;
-		element.numHoizontalRepats = 1;
+		element.numVerticalRepeats = numVertRepeats;
+		element.numHoizontalRepats = numHorizRepeats;
 		
 		element.rect[2] = GameCanvas.getImageWidth( imageRef );
 		element.rect[3] = GameCanvas.getImageHeight( imageRef );
@@ -386,7 +386,7 @@ public final class ScreenElement
 	
 	public final void setAnchor(int anchor)
 	{
-		this.anchor = Graphics.BOTTOM|Graphics.HCENTER;
+		this.anchor = anchor;
 		
 		computeRectBasedOnAnchorAndDrawPosition();
 	}

@@ -113,7 +113,9 @@ public class LevelFinishTest {
         Emulator.play("RL" + Emulator.solution(1));
         Emulator.waitForState(9);
         assertEquals(GameCanvas.getInstance().getText(22).replace("%0U", "9"), finishMessage());
-        Emulator.press(Emulator.FIRE);
+        // a tap on the end of the left soft key, beyond the level's swap button
+        ScreenElement select = ((ScreenElement[][]) Emulator.get(Emulator.get(GameCanvas.getInstance(), "ingameMenu"), "screens"))[17][2];
+        Emulator.tap(select.getRight() - 2, (select.getTop() + select.getBottom()) / 2);
         Emulator.waitForState(2);
         assertEquals(1, Emulator.menuState());
         GameCanvas canvas = GameCanvas.getInstance();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /** Job 13 with MoreGames-Dynamic and MoreGames-CloseAppAfterOpeningBrowser: ask, open, exit. */
@@ -18,6 +20,14 @@ public class MoreGamesCloseTest {
         MoreGamesTest.openMoreGames();
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(22);
+        // the question is painted within its bounds, which centre it on the screen
+        ScreenElement question = Emulator.element(20, 18);
+        Image screen = Emulator.screenshot();
+        for (int y = 0; y < question.getTop(); y++) {
+            for (int x = 0; x < 320; x++) {
+                assertEquals("pixel " + x + "," + y, 0, Emulator.pixel(screen, x, y));
+            }
+        }
         Emulator.press(Emulator.BACK);
         Emulator.waitForMenuState(13);
         assertTrue(opened.isEmpty());
