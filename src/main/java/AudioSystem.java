@@ -161,7 +161,7 @@ public final class AudioSystem implements PlayerListener
             priority = soundChannelPriorities[aux];
         }
 
-        int samePriorityilayCount = 0;
+        int playingCount = 0;
         int lowestPriorityChannel = -1;
         // Starting one above the new priority means only a playing channel with priority at or
         // below the new one can be chosen. For a new priority of 3, channels at 3 or 2 qualify but
@@ -172,7 +172,7 @@ public final class AudioSystem implements PlayerListener
             if ( players[i] == null || players[i].getState () != Player.STARTED )
                 continue;
 
-            samePriorityilayCount ++;
+            playingCount ++;
 
             if ( lowestPriority > soundChannelPriorities[i] )
             {
@@ -183,7 +183,7 @@ public final class AudioSystem implements PlayerListener
         // While anything is playing, the new sound starts only if a playing channel could be
         // stopped to make room. It is refused before loading, which would release a playing
         // channel of any priority.
-        if ( samePriorityilayCount > 0 && lowestPriorityChannel == -1 )
+        if ( playingCount > 0 && lowestPriorityChannel == -1 )
             return false;
 
         int channel = loadSound ( soundId );
@@ -191,7 +191,7 @@ public final class AudioSystem implements PlayerListener
         if ( channel == -1 )
             return true;
 
-        if ( samePriorityilayCount > 0 )
+        if ( playingCount > 0 )
         {
             stopSoundChannel ( lowestPriorityChannel );
         }
@@ -269,7 +269,7 @@ public final class AudioSystem implements PlayerListener
 
                     if (  !isPrefetchedOrStarted ( players[channel].getState () )   )
                     {
-                        int samePriorityPlayingCount = 0;
+                        int prefetchedOrStartedCount = 0;
 
                         int lowestPriorityChannel = -1;
                         // Starting at Integer.MAX_VALUE, only a channel with a priority below it
@@ -282,7 +282,7 @@ public final class AudioSystem implements PlayerListener
                                )
                                 continue;
 
-                            samePriorityPlayingCount ++;
+                            prefetchedOrStartedCount ++;
 
                             if ( lowestOverallPriority > soundChannelPriorities[i] )
                             {
@@ -293,7 +293,7 @@ public final class AudioSystem implements PlayerListener
 
                         // Only one player is kept prefetched: release the lowest priority one first
                         boolean prefetch = true;
-                        if ( samePriorityPlayingCount > 0 )
+                        if ( prefetchedOrStartedCount > 0 )
                         {
                             if ( lowestPriorityChannel == -1 )
                                 prefetch = false;

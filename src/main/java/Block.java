@@ -114,7 +114,7 @@ public final class Block extends GameObject implements MSprite {
      * Set by notifyFall just before MSG_FALL; they choose between tipping and a free fall.
      */
     private boolean firstPartOfBlockOnGround;
-    private boolean secondOfBlockPartOnGround;
+    private boolean secondPartOfBlockOnGround;
 
     /**
      * Every block loads all spawn and teleport effect sets; paint and the state handlers pick the
@@ -584,7 +584,7 @@ public final class Block extends GameObject implements MSprite {
                         timerFalling = 2000;
                         // Tip animations exist only for laid blocks; a standing block with a part
                         // on the ground keeps its current animation.
-                        if(firstPartOfBlockOnGround || secondOfBlockPartOnGround) {
+                        if(firstPartOfBlockOnGround || secondPartOfBlockOnGround) {
                             switch(positionType) {
                                 case POSITION_TYPE_VERTICAL:
                                     if(firstPartOfBlockOnGround) {
@@ -657,7 +657,7 @@ public final class Block extends GameObject implements MSprite {
                     // runs the fell-down notification in MSG_EXIT and then disables the block.
                     case MSG_UPDATE:
                         timerFalling -= msgParam;
-                        if(firstPartOfBlockOnGround || secondOfBlockPartOnGround) {
+                        if(firstPartOfBlockOnGround || secondPartOfBlockOnGround) {
                             // A tipping block gets draw priority modifier -1 after frame 1. It
                             // only starts sinking, 10 units of draw offset per update, once the
                             // tip animation reaches its last frame. A block with no part on the
@@ -946,7 +946,7 @@ public final class Block extends GameObject implements MSprite {
      */
     public final void notifyFall(boolean firstPartOnGround, boolean secondPartOnGround) {
         this.firstPartOfBlockOnGround = firstPartOnGround;
-        this.secondOfBlockPartOnGround = secondPartOnGround;
+        this.secondPartOfBlockOnGround = secondPartOnGround;
         processMessage(MSG_FALL, -1);
     }
 

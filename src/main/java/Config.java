@@ -112,7 +112,7 @@ public abstract class Config
 	/**
 	 * Not final, so it can be changed at run time.
 	 */
-	public static       int defaultHightScoreMovesOnLevel = 99999;
+	public static       int defaultHighScoreMovesOnLevel = 99999;
 
     public static final int[] introCfg =
     {

@@ -11,7 +11,7 @@ public class Game extends MIDlet
 
     private boolean moreGamesEnabled;
     private boolean moreGamesDynamic;
-    private boolean moreGamesClosAppAfterOpeningBrowser;
+    private boolean moreGamesCloseAppAfterOpeningBrowser;
 
     private javax.microedition.lcdui.Display display;
 
@@ -32,7 +32,7 @@ public class Game extends MIDlet
             moreGamesDynamic = ( property != null && property.equals( "true" ) );
 
             property = getAppProperty( "MoreGames-CloseAppAfterOpeningBrowser" );
-            moreGamesClosAppAfterOpeningBrowser = ( property != null && property.equals( "true" ) );
+            moreGamesCloseAppAfterOpeningBrowser = ( property != null && property.equals( "true" ) );
         }
 
         // startApp relies on gameCanvas being created here.
@@ -96,6 +96,6 @@ public class Game extends MIDlet
 
     public final boolean isMoreGamesClosingAppAfterBrowserIsOpenEnabled()
     {
-        return moreGamesClosAppAfterOpeningBrowser;
+        return moreGamesCloseAppAfterOpeningBrowser;
     }
 }

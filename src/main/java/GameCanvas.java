@@ -99,9 +99,9 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	/** The sum of moves player made on levels during the whole game. */
 	private int							sumOfMovesOnAllLevels;
 	/** The average number of moves player needs to complete a level. */
-	private int							avarageMovesPerLevel;
-	/** Indicates that player needs to chose the language at game start-up */
-	private boolean						needsToChoseLanguage;
+	private int							averageMovesPerLevel;
+	/** Indicates that player needs to choose the language at game start-up */
+	private boolean						needsToChooseLanguage;
 	/** The number of currently played level */
 	private int							currentLevelNumber;
 	/** The score from recently completed level */
@@ -253,7 +253,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
 						// Stays true unless every read below succeeds. Any exception leaves the
 						// values read so far and falls back to language selection.
-						needsToChoseLanguage = true;
+						needsToChooseLanguage = true;
 						// read game params from RMS
 						try {
 							// The reads below must follow the exact order of saveGameParams: name,
@@ -271,12 +271,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 								sumOfMovesOnAllLevels = recordStoreManager.getDataInputStream().readInt();
 								numberOfCompletedLevels = recordStoreManager.getDataInputStream().readInt();
 								recordStoreManager.closeDataInputStreams();
-								needsToChoseLanguage = false;
+								needsToChooseLanguage = false;
 							}
 						} catch (Exception ex) {
 						}
 						menu = new GameMenu();
-						if (needsToChoseLanguage) {
+						if (needsToChooseLanguage) {
 							menu.notifyStartWithLanguageSelection();
 							switchState(2);
 						} else {
@@ -334,7 +334,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 					// Entries have the form "level moves name" and count only with both fields
 					// present. When no entry exists, the config default is the score to beat, and
 					// a later matching entry overrides an earlier one.
-					int bestLevelScore = Config.defaultHightScoreMovesOnLevel;
+					int bestLevelScore = Config.defaultHighScoreMovesOnLevel;
 					for (int i = 0; i < highScoresTab.length; i++) {
 						String[] tempData = Utils.splitLine(highScoresTab[i], 3, " ");
 						if (tempData[0].equals(String.valueOf(lastLevelNr)) && !tempData[1].equals("") && !tempData[2].equals("")) {
@@ -906,7 +906,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		clearHighScoresTable();
 		numberOfCompletedLevels = 0;
 		sumOfMovesOnAllLevels = 0;
-		avarageMovesPerLevel = 0;
+		averageMovesPerLevel = 0;
 	}
 	
 	public final void notifyStartRandomLevel() {
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		Utils.roundToNearestMultiple(20, 20);
 	}
 
-	public final boolean gestureDragOccured() {
+	public final boolean gestureDragOccurred() {
 		return gestureType == 1;
 	}
 
@@ -1147,10 +1147,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		if (numberOfCompletedLevels != 0) {
 			// Integer division: 125 moves over 10 levels gives 12. With no completed levels, the
 			// previous average is kept.
-			avarageMovesPerLevel = sumOfMovesOnAllLevels / numberOfCompletedLevels;
+			averageMovesPerLevel = sumOfMovesOnAllLevels / numberOfCompletedLevels;
 		}
 		statisticsTxt = Utils.getFormattedText(getText(160, 31), new Object[] { new Integer(numberOfCompletedLevels),
-				new Integer(sumOfMovesOnAllLevels), new Integer(avarageMovesPerLevel) });
+				new Integer(sumOfMovesOnAllLevels), new Integer(averageMovesPerLevel) });
 		return statisticsTxt;
 	}
 

@@ -524,7 +524,7 @@ public final class GameLogic {
                    case 2: {
                 	   updateGameObjects(param);
                 	   if (teleportBlock.isReadyToBeTeleported()) {
-                		   setVariableVeliocity();
+                		   setVariableVelocity();
                 		   Viewport.getInstance().update(param);
                 	   }
                 	   updateClouds(param);
@@ -638,7 +638,7 @@ public final class GameLogic {
                    }
                    case 2: {
                 	   updateGameObjects(param);
-                	   setVariableVeliocity();
+                	   setVariableVelocity();
                 	   Viewport.getInstance().update(param);
                 	   updateClouds(param);
                 	   hudMoveEffect.update(param);
@@ -668,7 +668,7 @@ public final class GameLogic {
                        }
                        case 2: {
                     	   if (!getActivePlayer().isSpawning()) {
-                    		   setVariableVeliocity();
+                    		   setVariableVelocity();
                     		   Viewport.getInstance().update(param);
                     	   }
                     	   
@@ -708,7 +708,7 @@ public final class GameLogic {
                    case 2: {
 
                 	   if (!blocks[1].isSpawning()) {
-                		   setVariableVeliocity();
+                		   setVariableVelocity();
                 		   Viewport.getInstance().update(param);
                 	   }
                 	   	
@@ -755,7 +755,7 @@ public final class GameLogic {
                    }
                    case 2: {
                 	   if (!blocks[0].isSpawning()) {
-                		   setVariableVeliocity();
+                		   setVariableVelocity();
                 		   Viewport.getInstance().update(param);
                 	   }
                 	   
@@ -808,7 +808,7 @@ public final class GameLogic {
                    case 2: { 
                 	   
                 	   if (!blocks[0].isSpawning()) {
-                		   setVariableVeliocity();
+                		   setVariableVelocity();
                 		   Viewport.getInstance().update(param);
                 	   }
                 	   
@@ -847,7 +847,7 @@ public final class GameLogic {
                        	   updateGameObjects(param);
                        	   updateClouds(param);
                        	   hudMoveEffect.update(param);
-                       	   setVariableVeliocity();
+                       	   setVariableVelocity();
                        	   if (Viewport.getInstance().isTargetReached()) {
                        		   switchState(1);
                        	   }
@@ -897,7 +897,7 @@ public final class GameLogic {
                 	   // The camera holds still while the current block plays its start or end of
                 	   // teleport.
                 	   if (!viewPortTeleportBlocksTab[indexOfViewPortTeleportBlock].isStartingOrEndingTeleporting()) {
-                		   setVariableVeliocity();
+                		   setVariableVelocity();
                     	   Viewport.getInstance().update(param);
                 	   }
                 	   
@@ -967,7 +967,7 @@ public final class GameLogic {
                    }                   
                    case 2: {
 
-                	   setVariableVeliocity();
+                	   setVariableVelocity();
                 	   Viewport.getInstance().update(param);
                 	   updateGameObjects(param);
                 	   updateClouds(param);
@@ -1054,7 +1054,7 @@ public final class GameLogic {
 	 * near the target, but never below the configured minimum. With the value itself as the upper
 	 * bound, only the minimum can take effect.
 	 */
-	private static void setVariableVeliocity() {
+	private static void setVariableVelocity() {
 		int distanceXFP = Math.abs(Viewport.getInstance().getDistanceXFP());
 		int distanceYFP = Math.abs(Viewport.getInstance().getDistanceYFP());
 		int vX = (int)Utils.mul(distanceXFP, Config.VIEWPORT_VELOCITY_VARIABLE_MULTIPLIER);
@@ -1188,7 +1188,7 @@ public final class GameLogic {
 			processMessage(19, 0);
 		}
 		
-		if (GameCanvas.getInstance().gestureDragOccured()) {
+		if (GameCanvas.getInstance().gestureDragOccurred()) {
 			switch (GameCanvas.getInstance().getGestureDragDirection()) {
 				case 0: {
 					processMessage(14, 0);
@@ -1426,7 +1426,7 @@ public final class GameLogic {
 		if (needToGatherNotificationsFromTiles) {
 			for (int i = 0; i < numGameObjects; i++) {
 				if (gameObjects[i] != null && gameObjects[i].isTile()) {
-					((Tile)gameObjects[i]).notiyCheckForBlocksOnTiles();
+					((Tile)gameObjects[i]).notifyCheckForBlocksOnTiles();
 				}
 			}
 			needToGatherNotificationsFromTiles = false;
@@ -1573,7 +1573,7 @@ public final class GameLogic {
 		processMessage(6, 0);
 	}
 
-	public final void notifyBlockInsOnCollapsibleTile(final Block block) {
+	public final void notifyBlockIsOnCollapsibleTile(final Block block) {
 		needToComputeDrawPriority = true;
 		block.notifyFall(false, false);
 		GameCanvas.getInstance().notifyPlaySfx(148);

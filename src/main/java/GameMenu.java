@@ -330,7 +330,7 @@ public final class GameMenu
 						setCurrentScreenId(4);
 						selectMenuItem(0);
 						updateTouchRegions();
-						screens[4][8].setText(getCurrentAutdioSettingsString());
+						screens[4][8].setText(getCurrentAudioSettingsString());
 					}
 					break;
 				case 5:
@@ -352,7 +352,7 @@ public final class GameMenu
 						{
 						case 9:
 							GameCanvas.getInstance().notifyToggleAudioMode();
-							screens[4][8].setText(getCurrentAutdioSettingsString());
+							screens[4][8].setText(getCurrentAudioSettingsString());
 							break;
 						case 10:
 							GameCanvas.changeVolumeUp();
@@ -1486,7 +1486,7 @@ public final class GameMenu
 			cheatKey = 0;
 		}
 
-		if (GameCanvas.getInstance().gestureDragOccured())
+		if (GameCanvas.getInstance().gestureDragOccurred())
 		{
 			if (GameCanvas.getInstance().getGestureDragDirection() == 0)
 			{
@@ -1743,7 +1743,7 @@ public final class GameMenu
 		processMessage(17, 1);
 	}
 
-	private static String getCurrentAutdioSettingsString()
+	private static String getCurrentAudioSettingsString()
 	{
 		// Audio off gives text 35; otherwise music on gives text 33 and music off gives text 34.
 		return GameCanvas.getInstance().isAudioOff() ? 
@@ -1842,7 +1842,7 @@ public final class GameMenu
 			addSoftkeys(4, 160, 11, 8);
 
 			// menu items
-			addMenuItem(4, 9, getCurrentAutdioSettingsString());
+			addMenuItem(4, 9, getCurrentAudioSettingsString());
 
 			addMenuItem(4, 11);
 			addMenuItem(4, 12);

@@ -182,7 +182,7 @@ public final class IngameMenu
 		
 		// AUDIO SETTINGS
 		addSoftkeys(SC_AUDIO_SETTINGS, SOFTKEYS_TEXT, 11, 8);
-		addMenuItem(SC_AUDIO_SETTINGS, MENU_ITEM_AUDIO_MODE, getCurrentAutdioSettingsString());
+		addMenuItem(SC_AUDIO_SETTINGS, MENU_ITEM_AUDIO_MODE, getCurrentAudioSettingsString());
 		updateMenuItemsPosition(SC_AUDIO_SETTINGS, 0);
 		
 		// LEVEL FINISH MESSAGE
@@ -393,7 +393,7 @@ public final class IngameMenu
 			
 						updateTouchRegions();
 						
-						screens[SC_AUDIO_SETTINGS][FIRST_MENU_ITEM_ELEMENT].setText(getCurrentAutdioSettingsString());
+						screens[SC_AUDIO_SETTINGS][FIRST_MENU_ITEM_ELEMENT].setText(getCurrentAudioSettingsString());
 						break;
 
 					// This state returns straight to the menu when the menu is entered again.
@@ -417,7 +417,7 @@ public final class IngameMenu
 						switch (getCurrentMenuItemId()) {	
 							case MENU_ITEM_AUDIO_MODE:
 								GameCanvas.getInstance().notifyToggleAudioMode();
-								screens[SC_AUDIO_SETTINGS][FIRST_MENU_ITEM_ELEMENT].setText(getCurrentAutdioSettingsString());
+								screens[SC_AUDIO_SETTINGS][FIRST_MENU_ITEM_ELEMENT].setText(getCurrentAudioSettingsString());
 								break;
 
 							case MENU_ITEM_VOLUME:
@@ -676,7 +676,7 @@ public final class IngameMenu
 			code = CHEAT_KEY_RIGHT;
 		}
 
-		if (GameCanvas.getInstance().gestureDragOccured()) {
+		if (GameCanvas.getInstance().gestureDragOccurred()) {
 			if (GameCanvas.getInstance().getGestureDragDirection() == GESTURE_DRAG_UP) {
 				code = CHEAT_KEY_UP;
 			} else if (GameCanvas.getInstance().getGestureDragDirection() == GESTURE_DRAG_DOWN) {
@@ -787,7 +787,7 @@ public final class IngameMenu
 		processMessage(MSG_ENTERED_INGAME_MENU, 1);
 	}
 	
-	private static String getCurrentAutdioSettingsString()
+	private static String getCurrentAudioSettingsString()
 	{
 		// The label depends on the mode: audio off, music enabled, or neither.
 		return GameCanvas.getInstance().isAudioOff() ? GameCanvas.getInstance().getText(35) :

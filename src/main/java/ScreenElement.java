@@ -21,7 +21,7 @@ public final class ScreenElement
 	private int				anchor;
 	private String				text;
 	private String[]			textLines;
-	private int				imageResId, numHoizontalRepats, numVerticalRepeats;
+	private int				imageResId, numHorizontalRepeats, numVerticalRepeats;
 	private boolean				visible						= true;
 	private int				id;
 	
@@ -103,7 +103,7 @@ public final class ScreenElement
 		element.imageResId = imageRef;
 		element.anchor = anchor;
 		element.numVerticalRepeats = numVertRepeats;
-		element.numHoizontalRepats = numHorizRepeats;
+		element.numHorizontalRepeats = numHorizRepeats;
 		
 		element.rect[2] = GameCanvas.getImageWidth( imageRef );
 		element.rect[3] = GameCanvas.getImageHeight( imageRef );
@@ -185,7 +185,7 @@ public final class ScreenElement
 		case TYPE_IMAGE:
 		{
 			// 20 = TOP | LEFT
-			int x_inc = this.getRectInScreenSpace()[2] / this.numHoizontalRepats; 
+			int x_inc = this.getRectInScreenSpace()[2] / this.numHorizontalRepeats; 
 			int y_inc = this.getRectInScreenSpace()[3] / this.numVerticalRepeats;
 			// Tiles the image across the rect in steps of size divided by repeats, e.g. width 64
 			// with 2 repeats draws at left and left + 32. The step must stay above 0, so a repeat

@@ -92,7 +92,7 @@ public final class Tile extends GameObject
 		tile.player.setLoopOffset(-1);
 		
 		tile.player.setAnimation( 13 );
-		// Starts on the last frame, which notiyCheckForBlocksOnTiles treats as a finished
+		// Starts on the last frame, which notifyCheckForBlocksOnTiles treats as a finished
 		// animation.
 		tile.player.setFrame( tile.player.getFrameCount() - 1 );
 		
@@ -136,7 +136,7 @@ public final class Tile extends GameObject
 				if (collapsibleFalling)
 				{
 					// At the end of the fall the tile disables itself, resets its animation and
-					// forgets the object. notiyCheckForBlocksOnTiles repeats this check, and
+					// forgets the object. notifyCheckForBlocksOnTiles repeats this check, and
 					// whichever runs first does it.
 					if( player.getCurrentFrame() == player.getFrameCount() - 1 )
 					{
@@ -186,7 +186,7 @@ public final class Tile extends GameObject
 	@Override
 	public final void notifySwitchPressed()
 	{
-		// Set for every type, but only the bridge branch of notiyCheckForBlocksOnTiles clears it
+		// Set for every type, but only the bridge branch of notifyCheckForBlocksOnTiles clears it
 		// and reports back.
 		processingSwitchNotify = true;
 		
@@ -215,7 +215,7 @@ public final class Tile extends GameObject
 	}
 	
 	/// Notify the tile to check if a dynamic object is ontop of it
-	public final void notiyCheckForBlocksOnTiles()
+	public final void notifyCheckForBlocksOnTiles()
 	{
 		Block block;
 		switch (getType())
@@ -249,7 +249,7 @@ public final class Tile extends GameObject
 				{
 					// Reported only once, because collapsibleFalling blocks this branch until the
 					// fall ends.
-					GameCanvas.getInstance().getGameLogic().notifyBlockInsOnCollapsibleTile((Block) Block);
+					GameCanvas.getInstance().getGameLogic().notifyBlockIsOnCollapsibleTile((Block) Block);
 					player.setAnimation( 20 );
 					collapsibleFalling = true;
 				}

@@ -81,7 +81,7 @@ public final class Viewport {
 			this.distanceXFP = targetX - viewportX;			
 			this.distanceYFP = targetY - viewportY;
 																	
-			boolean bngingXReached = false, bngingYReached = false;
+			boolean targetXReached = false, targetYReached = false;
 			
 			// velikost posunuti na ose X za cas dt
 			int dx = (int) Utils.mul(this.velocityXFP, (int) Utils.div(dt * 1000000L, deltaScale));
@@ -90,7 +90,7 @@ public final class Viewport {
 				// When less than one step remains, the viewport snaps onto the target instead of
 				// overshooting and oscillating.
 				xFP = targetX - (widthFP / 2);
-				bngingXReached = true;
+				targetXReached = true;
 			}
 			else {
 				xFP += distanceXFP <= 0 ? -dx : dx;
@@ -100,14 +100,14 @@ public final class Viewport {
 			// vlastni pohyb pozadim ve smyslu zmeny pozice horniho leveho rohu
 			if (Math.abs(distanceYFP) < Math.abs(dy)) {
 				yFP = targetY - (heightFP / 2);
-				bngingYReached = true;
+				targetYReached = true;
 			}
 			else {
 				yFP += distanceYFP <= 0 ? -dy : dy;
 			}
 			// The target counts as reached only when both axes snap in the same update. Nothing in
 			// update clears this flag.
-			if (bngingXReached && bngingYReached) targetReached = true;
+			if (targetXReached && targetYReached) targetReached = true;
 		}
 	}
 	

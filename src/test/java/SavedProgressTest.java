@@ -28,7 +28,7 @@ public class SavedProgressTest {
 
         GameCanvas canvas = Emulator.restart();
         Emulator.waitUntil(() -> Emulator.state() == 2, 20000);
-        assertEquals(false, Emulator.get(canvas, "needsToChoseLanguage"));
+        assertEquals(false, Emulator.get(canvas, "needsToChooseLanguage"));
         assertEquals(2, Emulator.get(canvas, "audioSettingsState"));
         assertEquals(2, canvas.getActiveLanguage());
         assertEquals("A", canvas.getPlayerName());
