@@ -152,13 +152,13 @@ public final class AudioSystem implements PlayerListener
 
         if ( resume )
         {
-            int aux = alreadyLoadedChannel ( soundId );
-            if ( aux == -1  )
+            int loadedChannel = alreadyLoadedChannel ( soundId );
+            if ( loadedChannel == -1  )
                 return false;
 
             // On resume the priority comes from the channel. loopCount stays -1 but is never
             // stored, because soundLoopCount is only written when not resuming.
-            priority = soundChannelPriorities[aux];
+            priority = soundChannelPriorities[loadedChannel];
         }
 
         int playingCount = 0;

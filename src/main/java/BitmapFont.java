@@ -93,23 +93,23 @@ public class BitmapFont
                 frameTableIndex = new short[( totalFrames << 1 )];
 
                 /* Write cursor into the frame pool. */
-                short flags = 0;
+                short poolCursor = 0;
                 // frameTableIndex holds, per frame, the first and last pool index of its modules.
                 // Frames with 2 and 1 modules give (0,7) and (8,11), and a frame with no modules
                 // gets last = first - 1.
                 for ( short f = 0; f < totalFrames; f++ )
                 {
-                        frameTableIndex[( f << 1 )] = flags;
+                        frameTableIndex[( f << 1 )] = poolCursor;
 
                         short modules = inputStream.readShort();
                         for ( short m = 0; m < modules; m++ )
                         {
-                                framePoolTable[flags++] = inputStream.readShort();
-                                framePoolTable[flags++] = inputStream.readShort();
-                                framePoolTable[flags++] = inputStream.readShort();
-                                framePoolTable[flags++] = ( short ) inputStream.readByte();
+                                framePoolTable[poolCursor++] = inputStream.readShort();
+                                framePoolTable[poolCursor++] = inputStream.readShort();
+                                framePoolTable[poolCursor++] = inputStream.readShort();
+                                framePoolTable[poolCursor++] = ( short ) inputStream.readByte();
                         }
-                        frameTableIndex[( f << 1 ) + 1] = ( short ) ( flags - 1 );
+                        frameTableIndex[( f << 1 ) + 1] = ( short ) ( poolCursor - 1 );
                 }
 
                 /* Create the image clip pool table and the image index table. */
@@ -123,21 +123,21 @@ public class BitmapFont
                 imageIndexTable = new short[( images )];
 
                 /* Write cursor into the image clip pool. */
-                flags = 0;
-                short list = 0;
+                poolCursor = 0;
+                short firstClip = 0;
                 for ( short i = 0; i < images; i++ )
                 {
-                        imageIndexTable[( i )] = list;
+                        imageIndexTable[( i )] = firstClip;
 
                         short clips = inputStream.readShort();
                         for ( short c = 0; c < clips; c++ )
                         {
-                                imageClipPool[flags++] = inputStream.readShort();
-                                imageClipPool[flags++] = inputStream.readShort();
-                                imageClipPool[flags++] = inputStream.readShort();
-                                imageClipPool[flags++] = inputStream.readShort();
+                                imageClipPool[poolCursor++] = inputStream.readShort();
+                                imageClipPool[poolCursor++] = inputStream.readShort();
+                                imageClipPool[poolCursor++] = inputStream.readShort();
+                                imageClipPool[poolCursor++] = inputStream.readShort();
                         }
-                        list += clips;
+                        firstClip += clips;
 
                         /* Add a new image to image list. */
                         sprite.imageVector.addElement( new int[] { imageId , -1 , -1  } );

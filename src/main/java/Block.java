@@ -863,21 +863,21 @@ public final class Block extends GameObject implements MSprite {
      * at Y+1. Blocks that are disabled, falling, or still spawning with an undefined position type
      * never count.
      */
-    public final boolean isOnTile(Tile teleport) {
+    public final boolean isOnTile(Tile tile) {
 
         boolean ret = false;
         if(isEnabled() && !isFalling()) {
             switch(positionType) {
                 case POSITION_TYPE_HORIZONTAL:
-                    ret = (getPositionX() == teleport.getPositionX() && getPositionY() == teleport.getPositionY()) || 
-                            (getPositionX()+1 == teleport.getPositionX() && getPositionY() == teleport.getPositionY());
+                    ret = (getPositionX() == tile.getPositionX() && getPositionY() == tile.getPositionY()) || 
+                            (getPositionX()+1 == tile.getPositionX() && getPositionY() == tile.getPositionY());
                     break;
                 case POSITION_TYPE_VERTICAL:
-                    ret = (getPositionX() == teleport.getPositionX() && getPositionY() == teleport.getPositionY()) || 
-                            (getPositionX() == teleport.getPositionX() && getPositionY()+1 == teleport.getPositionY());
+                    ret = (getPositionX() == tile.getPositionX() && getPositionY() == tile.getPositionY()) || 
+                            (getPositionX() == tile.getPositionX() && getPositionY()+1 == tile.getPositionY());
                     break;
                 case POSITION_TYPE_STANDING:
-                    ret = getPositionX() == teleport.getPositionX() && getPositionY() == teleport.getPositionY();
+                    ret = getPositionX() == tile.getPositionX() && getPositionY() == tile.getPositionY();
                     break;
             }
         }

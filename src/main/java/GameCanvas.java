@@ -1360,7 +1360,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				stopMusic();
 				break;
 			case 6:
-				AudioSystem instance = AudioSystem.getInstance();
+				AudioSystem audioSystem = AudioSystem.getInstance();
 
 				if (musicResId != -1) {
 					int music = musicResId;
@@ -1369,16 +1369,16 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 					// Scans the 16 slots for the music; if no player is found in the STARTED
 					// state, it is resumed.
 					for (int i = 0; i < 16; i++) {
-						if (instance.soundResId[i] == music) {
-							if (instance.players[i] != null) {
-								musicIsBeingPlayed = instance.players[i].getState() == Player.STARTED;
+						if (audioSystem.soundResId[i] == music) {
+							if (audioSystem.players[i] != null) {
+								musicIsBeingPlayed = audioSystem.players[i].getState() == Player.STARTED;
 							}
 
 							break;
 						}
 					}
 					if (!musicIsBeingPlayed) {
-						instance.resumeSound(musicResId);
+						audioSystem.resumeSound(musicResId);
 					}
 				}
 				break;

@@ -1236,7 +1236,7 @@ public final class GameLogic {
 		final int viewportWidth = viewport.getWidth();
 		final int viewportHeight = viewport.getHeight();
 		final int canvasWidthHalf = canvasWidth / 2;
-		int layerY = 0;
+		int rowLength = 0;
 		// Partitions the array in place: each visible object is swapped to slot
 		// numVisibleGameObjects, so gameObjects[0..numVisibleGameObjects) holds exactly the
 		// visible ones. The order of gameObjects therefore changes every frame, and no index into
@@ -1250,15 +1250,15 @@ public final class GameLogic {
 			tileX = gameObject.getPositionX();
 			tileY = gameObject.getPositionY();
 			int layer = gameObject.getLayer();
-			layerY = levelLayersDataTab[layer][0];		
+			rowLength = levelLayersDataTab[layer][0];		
 			// Grid cell to screen, the same formula as getAbsoluteDrawOffsetX/Y minus the
 			// viewport. Example with a row length of 10, canvas width 240, x=3, y=2, layer 1: X =
 			// 120 - (10-3)*25 + 2*9 = -37 and Y = (10-3)*5 + 2*12 + 80 = 139, both before the
 			// viewport is subtracted.
-			gameObject.setSpriteDrawX(canvasWidthHalf - (layerY - tileX) * 25 + tileY * 9 - viewportX);
-			gameObject.setSpriteDrawY((layerY - tileX) * 5 + tileY * 12 + layer * 80 - viewportY);			
+			gameObject.setSpriteDrawX(canvasWidthHalf - (rowLength - tileX) * 25 + tileY * 9 - viewportX);
+			gameObject.setSpriteDrawY((rowLength - tileX) * 5 + tileY * 12 + layer * 80 - viewportY);			
 						
-			boolean v = true;
+			boolean visible = true;
 			// Enabled blocks always count as visible wherever they are drawn, so they are always
 			// sorted and painted.
 			if (gameObject.isBlock() && gameObject.isEnabled()) { //block never culls
@@ -1272,11 +1272,11 @@ public final class GameLogic {
 				// viewport size.
 				if (objectX + 32 <= 0 || objectY + 21 <= 0 ||
 						viewportWidth <= objectX || viewportHeight <= objectY) {
-					v = false;
+					visible = false;
 				}		    	
 			}
 			
-			if (v) {
+			if (visible) {
 		    	final GameObject temp = gameObjects[i];
 		    	gameObjects[i] = gameObjects[numVisibleGameObjects];
 		    	gameObjects[numVisibleGameObjects] = temp;
@@ -1332,37 +1332,37 @@ public final class GameLogic {
 		// ends at the first draw-layer-0 object. auxGameObjects holds at most 75, so the run must
 		// not be longer. If the fallback index 0 holds a draw-layer-0 object, the run is empty and
 		// nothing is reordered.
-		int index1 = 0;			
+		int runLength = 0;			
 		for (int j = index; j < n; j++) {			
 			if (pGameObject[j].getDrawLayer() == 1) {
-				auxGameObjects[index1] = pGameObject[j];				
-				index1++;
+				auxGameObjects[runLength] = pGameObject[j];				
+				runLength++;
 			}
 			else {
 				break;
 			}
 		}	
 		
-		// Pairwise reorder of the front-layer run. v is true when gameObject is at or left of
+		// Pairwise reorder of the front-layer run. inFront is true when gameObject is at or left of
 		// gameObject1 in x and at or below it in y, also testing the second cell of either object
-		// when it is a block. When v holds and gameObject comes first in the run,
+		// when it is a block. When inFront holds and gameObject comes first in the run,
 		// Utils.moveBeforeInArray is called with gameObject1 then gameObject. Cost is quadratic in
 		// the run length.
-		for (int k = 0; k < index1; k++) {			
+		for (int k = 0; k < runLength; k++) {			
 			final GameObject gameObject = auxGameObjects[k];
-			for (int l = 0; l < index1; l++) {
+			for (int l = 0; l < runLength; l++) {
 				final GameObject gameObject1 = auxGameObjects[l];
 				if(gameObject != gameObject1) {
-					boolean v = (gameObject.getPositionX() <= gameObject1.getPositionX() && gameObject.getPositionY() >= gameObject1.getPositionY());
-					if (!v && gameObject1.isBlock())
-						v = (gameObject.getPositionX() <= ((Block)gameObject1).getSecondPartPositionX() && gameObject.getPositionY() >= ((Block)gameObject1).getSecondPartPositionY());
-					if (!v && gameObject.isBlock())
-						v = (((Block)gameObject).getSecondPartPositionX() <= gameObject1.getPositionX() && ((Block)gameObject).getSecondPartPositionY() >= gameObject1.getPositionY());
-					if (!v && gameObject.isBlock() && gameObject1.isBlock())
-						v = (((Block)gameObject).getSecondPartPositionX() <= ((Block)gameObject1).getSecondPartPositionX() && ((Block)gameObject).getSecondPartPositionY() >= ((Block)gameObject1).getSecondPartPositionY());
+					boolean inFront = (gameObject.getPositionX() <= gameObject1.getPositionX() && gameObject.getPositionY() >= gameObject1.getPositionY());
+					if (!inFront && gameObject1.isBlock())
+						inFront = (gameObject.getPositionX() <= ((Block)gameObject1).getSecondPartPositionX() && gameObject.getPositionY() >= ((Block)gameObject1).getSecondPartPositionY());
+					if (!inFront && gameObject.isBlock())
+						inFront = (((Block)gameObject).getSecondPartPositionX() <= gameObject1.getPositionX() && ((Block)gameObject).getSecondPartPositionY() >= gameObject1.getPositionY());
+					if (!inFront && gameObject.isBlock() && gameObject1.isBlock())
+						inFront = (((Block)gameObject).getSecondPartPositionX() <= ((Block)gameObject1).getSecondPartPositionX() && ((Block)gameObject).getSecondPartPositionY() >= ((Block)gameObject1).getSecondPartPositionY());
 					
-					if (v && Utils.isBeforeInArray(pGameObject, index, index1, gameObject, gameObject1)) {
-						Utils.moveBeforeInArray(pGameObject, index, index1, gameObject1, gameObject);
+					if (inFront && Utils.isBeforeInArray(pGameObject, index, runLength, gameObject, gameObject1)) {
+						Utils.moveBeforeInArray(pGameObject, index, runLength, gameObject1, gameObject);
 					}
 				}
 			}

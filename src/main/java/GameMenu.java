@@ -125,7 +125,7 @@ public final class GameMenu
 	{
 		processState(currentState, p_message, p_param);
 
-		int max = 0;
+		int numStateSwitches = 0;
 		while(stateChanged == true)
 		{
 			// exit old state, enter new one
@@ -136,9 +136,9 @@ public final class GameMenu
 
 			// The counter only grows and is not read, so it does not limit how many transitions
 			// one message can chain.
-			if(max <= 20)
+			if(numStateSwitches <= 20)
 			{
-				max++;
+				numStateSwitches++;
 			}
 		}
 	}
@@ -1088,9 +1088,9 @@ public final class GameMenu
 						updateTouchRegions();
 
 						// add url info
-						String getMessageText = GameCanvas.getInstance().getText(46) + ":\n\n";
-						getMessageText += gmgUrls[gmgCurrentItem];
-						gmgUrlTextChunkId = GameCanvas.getInstance().createTextChunk(getMessageText, menuFontNormal, canvasWidth - 10, "\n", -1);
+						String messageText = GameCanvas.getInstance().getText(46) + ":\n\n";
+						messageText += gmgUrls[gmgCurrentItem];
+						gmgUrlTextChunkId = GameCanvas.getInstance().createTextChunk(messageText, menuFontNormal, canvasWidth - 10, "\n", -1);
 					}
 					break;
 				case 9:

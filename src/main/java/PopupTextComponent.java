@@ -315,13 +315,13 @@ public final class PopupTextComponent
 		arrowDown.paint(g);
 		
 		// set clip
-		int c1, c2, c3, c4;
+		int clipX, clipY, clipWidth, clipHeight;
 		// The caller's clip is saved and restored around the text. The title is drawn after the
 		// restore, so it is never clipped.
-		c1 = g.getClipX();
-		c2 = g.getClipY();
-		c3 = g.getClipWidth();
-		c4 = g.getClipHeight();
+		clipX = g.getClipX();
+		clipY = g.getClipY();
+		clipWidth = g.getClipWidth();
+		clipHeight = g.getClipHeight();
 		g.setClip(textRect[0], textRect[1], textRect[2], textRect[3]);
 		
 		// texts
@@ -363,7 +363,7 @@ public final class PopupTextComponent
 		}
 		
 		// restore clip
-        g.setClip(c1, c2, c3, c4);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
 
 		 if(title != null) title.paint(g);
 	}

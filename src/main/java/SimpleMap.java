@@ -40,36 +40,36 @@ public final class SimpleMap
 	public final Object get(int key)
 	{
 		int i = key % keys.length;
-		int firstIM = -1;
+		int firstProbedIndex = -1;
 		
 		// Probing passes removed slots and other keys. It stops at an empty slot, at the key, or
 		// after wrapping back to the first slot probed.
-		while( i != firstIM && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
+		while( i != firstProbedIndex && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
 		{
-			if( firstIM == -1 )
+			if( firstProbedIndex == -1 )
 			{
-				firstIM = i;
+				firstProbedIndex = i;
 			}
 
 			++i;
 			i = i % keys.length;
 		}
 		
-		return ( keys[i] == Integer.MIN_VALUE + 1 || i == firstIM ? null : values[i] );
+		return ( keys[i] == Integer.MIN_VALUE + 1 || i == firstProbedIndex ? null : values[i] );
 	}
 	
 	/// Put a new value into the map.
 	public final void put(int key, Object value)
 	{
 		int i = key % keys.length;
-		int firstIM = -1;
+		int firstProbedIndex = -1;
 		int firstAvailableIndex = -1;
 		
-		while( i != firstIM && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
+		while( i != firstProbedIndex && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
 		{
-			if( firstIM == -1 )
+			if( firstProbedIndex == -1 )
 			{
-				firstIM = i;
+				firstProbedIndex = i;
 			}
 			if( keys[i] == Integer.MIN_VALUE )
 			{
@@ -81,7 +81,7 @@ public final class SimpleMap
 		}
 		
 		// When the key is absent, the last removed slot passed on the probe is reused.
-		if( ( keys[i] == Integer.MIN_VALUE + 1 || i == firstIM ) && firstAvailableIndex != -1 )
+		if( ( keys[i] == Integer.MIN_VALUE + 1 || i == firstProbedIndex ) && firstAvailableIndex != -1 )
 		{
 			i = firstAvailableIndex;
 			
@@ -89,7 +89,7 @@ public final class SimpleMap
 			values[i] = value;
 			size++;
 		}
-		else if( firstIM != i )
+		else if( firstProbedIndex != i )
 		{
 			if( keys[i] == Integer.MIN_VALUE || keys[i] == Integer.MIN_VALUE + 1 || keys[i] != key )
 			{
@@ -135,20 +135,20 @@ public final class SimpleMap
 	public final void remove(int key)
 	{
 		int i = key % keys.length;
-		int firstIM = -1;
+		int firstProbedIndex = -1;
 		
-		while( i != firstIM && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
+		while( i != firstProbedIndex && ( keys[i] == Integer.MIN_VALUE || keys[i] != Integer.MIN_VALUE + 1 && keys[i] != key ) )
 		{
-			if( firstIM == -1 )
+			if( firstProbedIndex == -1 )
 			{
-				firstIM = i;
+				firstProbedIndex = i;
 			}
 
 			++i;
 			i = i % keys.length;
 		}
 		
-		if( !( keys[i] == Integer.MIN_VALUE + 1 || i == firstIM ) )
+		if( !( keys[i] == Integer.MIN_VALUE + 1 || i == firstProbedIndex ) )
 		{
 			// Marked removed rather than empty, so probes for later keys keep going past this
 			// slot.

@@ -9,7 +9,7 @@ public final class Tile extends GameObject
 	private boolean	switchIsPressed;
 	private boolean	teleportIsPressed;
 	private boolean	collapsibleFalling	= false;
-	private GameObject Block;
+	private GameObject objectOnTile;
 	private boolean	processingSwitchNotify;
 	private int	teleportTeleportPositionIndex;
 	private byte	teleportTeleportPositionLayer;
@@ -144,7 +144,7 @@ public final class Tile extends GameObject
 						
 						collapsibleFalling = false;
 						player.setAnimation(19);
-						Block = null;
+						objectOnTile = null;
 					}
 				}
 			}
@@ -221,9 +221,9 @@ public final class Tile extends GameObject
 		switch (getType())
 		{
 		case 1: // finish
-			if ( Block != null && Block.isBlock() )
+			if ( objectOnTile != null && objectOnTile.isBlock() )
 			{
-				block = ( Block ) Block;
+				block = ( Block ) objectOnTile;
 				
 				if (block.isMasterBlock() && block.isStanding() )
 				{
@@ -242,14 +242,14 @@ public final class Tile extends GameObject
 						setEnabled(false);
 						collapsibleFalling = false;
 						player.setAnimation(19);
-						Block = null;
+						objectOnTile = null;
 					}
 				}
-				else if ( Block != null && Block.isBlock() && ((Block) Block).isStanding() )
+				else if ( objectOnTile != null && objectOnTile.isBlock() && ((Block) objectOnTile).isStanding() )
 				{
 					// Reported only once, because collapsibleFalling blocks this branch until the
 					// fall ends.
-					GameCanvas.getInstance().getGameLogic().notifyBlockIsOnCollapsibleTile((Block) Block);
+					GameCanvas.getInstance().getGameLogic().notifyBlockIsOnCollapsibleTile((Block) objectOnTile);
 					player.setAnimation( 20 );
 					collapsibleFalling = true;
 				}
@@ -283,9 +283,9 @@ public final class Tile extends GameObject
 			break;
 	
 		case 5: // switch
-			if ( Block != null && Block.isBlock() )
+			if ( objectOnTile != null && objectOnTile.isBlock() )
 			{
-				block = ( Block ) Block;
+				block = ( Block ) objectOnTile;
 				
 				// Subtype 0 needs a standing block. Other subtypes fire for any block on the tile.
 				if( subtype == 0 )
@@ -314,12 +314,12 @@ public final class Tile extends GameObject
 			break;
 	
 		case 6: // teleport
-			if ( Block != null && Block.isBlock() && ((Block) Block).isStanding() )
+			if ( objectOnTile != null && objectOnTile.isBlock() && ((Block) objectOnTile).isStanding() )
 			{
 				// Teleports once per arrival. The block must leave before it can trigger again.
 				if( !teleportIsPressed )
 				{
-					GameCanvas.getInstance().getGameLogic().notifyTeleportBlock((Block) Block, teleportTeleportPositionIndex,
+					GameCanvas.getInstance().getGameLogic().notifyTeleportBlock((Block) objectOnTile, teleportTeleportPositionIndex,
 							teleportTeleportPositionLayer);
 					teleportIsPressed = true;
 				}
@@ -331,9 +331,9 @@ public final class Tile extends GameObject
 			break;
 	
 		case 7: // spawner
-			if ( Block != null && Block.isBlock() )
+			if ( objectOnTile != null && objectOnTile.isBlock() )
 			{
-				block = ( Block ) Block;
+				block = ( Block ) objectOnTile;
 				
 				// Both spawner subtypes need a standing block. switchIsPressed limits spawning to
 				// once per press.
@@ -391,13 +391,13 @@ public final class Tile extends GameObject
 	/// Get the link to the block standing on it.
 	public final GameObject getObjectOnTile()
 	{
-		return Block;
+		return objectOnTile;
 	}
 	
 	/// Set the object standing on the tile.
-	public final void setObjectOnTile(GameObject _Block)
+	public final void setObjectOnTile(GameObject objectOnTile)
 	{
-		this.Block = _Block;
+		this.objectOnTile = objectOnTile;
 	}
 	
 	/// Returns whether this tile is the start position.
