@@ -80,7 +80,7 @@ public class BitmapFont
                 for ( int f = 0; f < frames; f++ )
                 {
                         frameTable[( f << 2 ) + 0] = inputStream.readShort();
-                        frameTable[( f << 2 ) + 1] = ( short ) inputStream.readByte();
+                        frameTable[( f << 2 ) + 1] = inputStream.readByte();
                         frameTable[( f << 2 ) + 2] = inputStream.readShort();
                         frameTable[( f << 2 ) + 3] = inputStream.readShort();
                 }
@@ -107,7 +107,7 @@ public class BitmapFont
                                 framePoolTable[poolCursor++] = inputStream.readShort();
                                 framePoolTable[poolCursor++] = inputStream.readShort();
                                 framePoolTable[poolCursor++] = inputStream.readShort();
-                                framePoolTable[poolCursor++] = ( short ) inputStream.readByte();
+                                framePoolTable[poolCursor++] = inputStream.readByte();
                         }
                         frameTableIndex[( f << 1 ) + 1] = ( short ) ( poolCursor - 1 );
                 }
@@ -120,14 +120,14 @@ public class BitmapFont
                 // imageIndexTable holds each image's first clip number, not an array offset. Clip
                 // counts of 2 then 3 give 0 and 2, and the second image's entries start at 4 * 2 =
                 // 8.
-                imageIndexTable = new short[( images )];
+                imageIndexTable = new short[images];
 
                 /* Write cursor into the image clip pool. */
                 poolCursor = 0;
                 short firstClip = 0;
                 for ( short i = 0; i < images; i++ )
                 {
-                        imageIndexTable[( i )] = firstClip;
+                        imageIndexTable[i] = firstClip;
 
                         short clips = inputStream.readShort();
                         for ( short c = 0; c < clips; c++ )
@@ -203,8 +203,8 @@ public class BitmapFont
                 cursor = 0;
                 for ( short e = 0; e < positionerRectangle; e++ )
                 {
-                        positionerRectangleClipPool[( cursor++ )] = inputStream.readShort();
-                        positionerRectangleClipPool[( cursor++ )] = inputStream.readShort();
+                        positionerRectangleClipPool[cursor++] = inputStream.readShort();
+                        positionerRectangleClipPool[cursor++] = inputStream.readShort();
                 }
         }
         catch ( Exception e )

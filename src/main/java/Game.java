@@ -13,7 +13,7 @@ public class Game extends MIDlet
     private boolean moreGamesDynamic;
     private boolean moreGamesCloseAppAfterOpeningBrowser;
 
-    private javax.microedition.lcdui.Display display;
+    private Display display;
 
     public Game() {
 
@@ -38,7 +38,7 @@ public class Game extends MIDlet
         // startApp relies on gameCanvas being created here.
         try {
            
-            this.display = javax.microedition.lcdui.Display.getDisplay( this );
+            this.display = Display.getDisplay( this );
             gameCanvas = new GameCanvas ();
 
         }catch ( Exception e ) { }

@@ -330,14 +330,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
 				case 7:
 					lastLevelScore = value;
-					int lastLevelNr = currentLevelNumber;
 					// Entries have the form "level moves name" and count only with both fields
 					// present. When no entry exists, the config default is the score to beat, and
 					// a later matching entry overrides an earlier one.
 					int bestLevelScore = Config.defaultHighScoreMovesOnLevel;
 					for (int i = 0; i < highScoresTab.length; i++) {
 						String[] tempData = Utils.splitLine(highScoresTab[i], 3, " ");
-						if (tempData[0].equals(String.valueOf(lastLevelNr)) && !tempData[1].equals("") && !tempData[2].equals("")) {
+						if (tempData[0].equals(String.valueOf(currentLevelNumber)) && !tempData[1].equals("") && !tempData[2].equals("")) {
 							bestLevelScore = Integer.parseInt(tempData[1]);
 						}
 					}
@@ -522,7 +521,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				switch (message) {
 
 				case 0:
-					exceptionTextChunkId = createTextChunk(null, ResourceManager.getInstance().getFont(60), (short) getWidth(), "\n", -1);
+					exceptionTextChunkId = createTextChunk(null, ResourceManager.getInstance().getFont(60), getWidth(), "\n", -1);
 					break;
 
 				case 2:
@@ -947,10 +946,8 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 
 	/** Notifies player has entered a new highscore. */
 	public final void notifyPlayerHasEnteredNewHighscore(String name) {
-		int levelNr = currentLevelNumber;
-		int moves = lastLevelScore;
 		// Levels are numbered from 1, so level n is stored at n - 1.
-		highScoresTab[levelNr - 1] = levelNr + " " + moves + " " + name;
+		highScoresTab[currentLevelNumber - 1] = currentLevelNumber + " " + lastLevelScore + " " + name;
 		playerName = name;
 	}
 
@@ -1211,15 +1208,10 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	}
 
 	public final void setTouchRegion(int key, int[] coords) {
-		int xs = coords[0];
-		int ys = coords[1];
-		int w = coords[2];
-		int h = coords[3];
-
-		touchRegions[key][0] = xs;
-		touchRegions[key][1] = ys;
-		touchRegions[key][2] = w;
-		touchRegions[key][3] = h;
+		touchRegions[key][0] = coords[0];
+		touchRegions[key][1] = coords[1];
+		touchRegions[key][2] = coords[2];
+		touchRegions[key][3] = coords[3];
 
 		// Keys 2 to 7 get a 10-pixel margin and all others 4.
 		switch (key) {
@@ -1363,13 +1355,12 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				AudioSystem audioSystem = AudioSystem.getInstance();
 
 				if (musicResId != -1) {
-					int music = musicResId;
 					boolean musicIsBeingPlayed = false;
 
 					// Scans the 16 slots for the music; if no player is found in the STARTED
 					// state, it is resumed.
 					for (int i = 0; i < 16; i++) {
-						if (audioSystem.soundResId[i] == music) {
+						if (audioSystem.soundResId[i] == musicResId) {
 							if (audioSystem.players[i] != null) {
 								musicIsBeingPlayed = audioSystem.players[i].getState() == Player.STARTED;
 							}
@@ -1580,14 +1571,13 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 				int wrappedLength;
 
 				for (; startSearch < endSearch; startSearch += wrappedLength) {
-					int lineEnd = endSearch - startSearch + startSearch;
 					int wrapIdx = startSearch;
 
-					while (wrapIdx < lineEnd) {
+					while (wrapIdx < endSearch) {
 						int nextSpaceIdx = text.indexOf(' ', wrapIdx) + 1;
 
-						if (nextSpaceIdx == 0 || nextSpaceIdx > lineEnd) {
-							nextSpaceIdx = lineEnd;
+						if (nextSpaceIdx == 0 || nextSpaceIdx > endSearch) {
+							nextSpaceIdx = endSearch;
 						}
 
 						int candidateLength = nextSpaceIdx - startSearch;

@@ -1524,8 +1524,7 @@ public final class GameLogic {
 		
 		teleportDestinationTile = getTile(getPositionX(positionIdx, layer), getPositionY(positionIdx, layer), layer);
 		
-		final Tile tile = teleportDestinationTile;
-		viewPortTeleportTilesTab[sizeOfViewPortTeleportBlocks] = tile;
+		viewPortTeleportTilesTab[sizeOfViewPortTeleportBlocks] = teleportDestinationTile;
 		viewPortTeleportBlocksTab[sizeOfViewPortTeleportBlocks] = block;
 		sizeOfViewPortTeleportBlocks++;
 		

@@ -1139,17 +1139,15 @@ public final class GameMenu
 						
 						// prepare
 						String gameText = GameCanvas.getInstance().getText(21);
-						// get menu item font
-						BitmapFont font = menuFontNormal;
 						GameCanvas.getInstance().destroyTextChunk(textChunkIdOutroMessage);
-						textChunkIdOutroMessage = GameCanvas.getInstance().createTextChunk(gameText, font, canvasWidth - 20, "\n", -1);
+						textChunkIdOutroMessage = GameCanvas.getInstance().createTextChunk(gameText, menuFontNormal, canvasWidth - 20, "\n", -1);
 						
 						// play outro message start sfx
 						GameCanvas.getInstance().notifyPlaySfx(151);
 
 						// Fixed-point scroll speed is minus one font height per second, so the
 						// text moves up. Pressing select switches to the tenfold speed.
-						levelFinishMessageStepPerSecondFP = -Utils.toFixedPoint(font.getFontSize());
+						levelFinishMessageStepPerSecondFP = -Utils.toFixedPoint(menuFontNormal.getFontSize());
 						levelFinishMessageFastStepPerSecondFP = levelFinishMessageStepPerSecondFP * 10;
 						// Start y is the text centre, placed half the text height below the bottom
 						// edge, so with the VCENTER anchor the text begins just off screen. The

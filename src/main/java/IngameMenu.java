@@ -846,8 +846,7 @@ public final class IngameMenu
 		String text = GameCanvas.getInstance().getText(18);
 		String text2 = GameCanvas.getInstance().getText(20);
 		// text2 is placed before text in the help body.
-		String s = text2 + text;
-		helpWindow.setText(s);
+		helpWindow.setText(text2 + text);
 		helpWindow.setTitle(GameCanvas.getInstance().getText(5));
 		
 		for (int i=0; i < Config.helpImages.length; i++) {

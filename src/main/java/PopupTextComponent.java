@@ -1,5 +1,3 @@
-import java.lang.reflect.Array;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -42,12 +40,12 @@ public final class PopupTextComponent
 		maxTextColumns = Config.MAX_TEXT_COLUMNS_NORMAL_TEXT;
 		// setText writes into this grid without bounds checks, so text must fit in maxTextLines
 		// lines and maxTextColumns tab-separated cells per line.
-		textLines = (String[][]) Array.newInstance(String.class, new int[] {maxTextLines, maxTextColumns});
+		textLines = new String[maxTextLines][maxTextColumns];
 		textRect = new int[4];
 		columnWidthParams = Config.COLUMN_DEF_NORMAL_TEXT;
 		// Holds one row more than there are columns, so the loop can store the right edge of the
 		// last column as the next row's coordinate.
-		columnWidthDrawParams = (int[][]) Array.newInstance(int.class, new int[] {maxTextColumns + 1, 2});
+		columnWidthDrawParams = new int[maxTextColumns + 1][2];
 		imagesResIds = new int[20];
 		textFont = ResourceManager.getInstance().getFont(60);
 		titleFont = ResourceManager.getInstance().getFont(59);
@@ -95,8 +93,8 @@ public final class PopupTextComponent
 		this.maxTextColumns = maxTextColumns;
 		// Resizing also reallocates the text grid and discards any parsed text, so setText must be
 		// called again.
-		this.columnWidthDrawParams = (int[][]) Array.newInstance(int.class, new int[] {this.maxTextColumns + 1, 2});
-		this.textLines = (String[][]) Array.newInstance(String.class, new int[] {maxTextLines, this.maxTextColumns});
+		this.columnWidthDrawParams = new int[this.maxTextColumns + 1][2];
+		this.textLines = new String[maxTextLines][this.maxTextColumns];
 		countColumnWidthAndAlignment();
 	}
 	
