@@ -343,7 +343,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 					// A record needs strictly fewer moves. Random games never set records, finish
 					// the game or change the statistics.
 					hasSetNewRecord = (lastLevelScore < bestLevelScore) && !isRandomGame;
-					hasFinishedAllLevels = (currentLevelNumber == 60) && !isRandomGame;
+					hasFinishedAllLevels = (currentLevelNumber == numberOfAllLevels) && !isRandomGame;
 					if (!isRandomGame) {
 						// Completion advances by one only when the level is beyond the count. With
 						// 5 completed, finishing level 6 gives 6, while replaying level 3 leaves
@@ -910,7 +910,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 	
 	public final void notifyStartRandomLevel() {
 		isRandomGame = true;
-		processMessage(4, Utils.randomization(60, 1));
+		processMessage(4, Utils.randomization(numberOfAllLevels, 1));
 	}
 
 	/** Clears the high scores table */
@@ -975,7 +975,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 		int[][] layers = new int[3][4];
 		try {
 			MSpriteData sprites = ResourceManager.getInstance().getSprite(42);
-			String filename = "/l" + levelNumber + ".dat";
+			String filename = Parameters.PATH_MAPS + levelNumber + Parameters.PATH_MAP;
 			// Layer layout: one byte, two shorts, width, height, width*height block bytes, an
 			// object count, then the objects. Each object is a type byte, uid, cell index, a flag
 			// byte and type-specific fields.

@@ -2193,7 +2193,7 @@ public final class GameMenu
 
 	private void addBackgroundTitle(int screenId, int titleId)
 	{
-		screens[screenId][1] = ScreenElement.createImageScreenElement(21, canvasWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
+		screens[screenId][1] = ScreenElement.createImageScreenElement(titleId, canvasWidth / 2, 10, Graphics.HCENTER | Graphics.TOP);
 	}
 
 	private void addDefaultBackgroundAndTitle(int screenId)

@@ -132,7 +132,7 @@ public final class ScreenElement
 	{
 		ScreenElement element = new ScreenElement(TYPE_SPRITE, x, y);
 		
-		element.player = new MSimpleAnimationPlayer(spriteSet,x,x);
+		element.player = new MSimpleAnimationPlayer(spriteSet,x,y);
 		element.player.setSpriteX(x);
 		element.player.setSpriteY(y);
 		
@@ -184,7 +184,6 @@ public final class ScreenElement
 		{
 		case TYPE_IMAGE:
 		{
-			// 20 = TOP | LEFT
 			int x_inc = this.getRectInScreenSpace()[2] / this.numHorizontalRepeats; 
 			int y_inc = this.getRectInScreenSpace()[3] / this.numVerticalRepeats;
 			// Tiles the image across the rect in steps of size divided by repeats, e.g. width 64
@@ -194,7 +193,7 @@ public final class ScreenElement
 			{
 				for( int x_ = this.getRectInScreenSpace()[0]; x_ < this.getRight(); x_ += x_inc )
 				{
-					GameCanvas.drawImageId(graphics, this.imageResId, x_, y_, 20);
+					GameCanvas.drawImageId(graphics, this.imageResId, x_, y_, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -277,23 +276,22 @@ public final class ScreenElement
 	/// rect.
 	private void computeRectBasedOnAnchorAndDrawPosition()
 	{
-		// Bits match Graphics.HCENTER (1), RIGHT (8), VCENTER (2) and BOTTOM (32). A width of 40
-		// centred gives offset -20, so the element spans x - 20 to x + 20. With neither bit set,
-		// the offset keeps its previous value, which is 0 for a new element.
-		if( ( anchor & 1 ) != 0 )
+		// A width of 40 centred gives offset -20, so the element spans x - 20 to x + 20. With
+		// neither bit set, the offset keeps its previous value, which is 0 for a new element.
+		if( ( anchor & Graphics.HCENTER ) != 0 )
 		{
 			rect[0] = -rect[2] / 2;
 		}
-		else if( ( anchor & 8 ) != 0 )
+		else if( ( anchor & Graphics.RIGHT ) != 0 )
 		{
 			rect[0] = -rect[2];
 		}
 		
-		if( ( anchor & 2 ) != 0 )
+		if( ( anchor & Graphics.VCENTER ) != 0 )
 		{
 			rect[1] = -rect[3] / 2;
 		}
-		else if( ( anchor & 32 ) != 0 )
+		else if( ( anchor & Graphics.BOTTOM ) != 0 )
 		{
 			rect[1] = -rect[3];
 		}

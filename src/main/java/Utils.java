@@ -298,7 +298,7 @@ public final class Utils {
 		
 		// Java's % keeps the sign of number, so negative values are handled separately. Ties round
 		// away from zero: 30 becomes 40, 29 becomes 20, -35 becomes -40, and -5 becomes 0.
-		remainder = number % 20;
+		remainder = number % delta;
 				
 		if(remainder != 0){
 			if(remainder > 0){
