@@ -3,8 +3,6 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-import org.microemu.MIDletBridge;
-
 /**
  * Font drawn from rectangles of one image resource. The glyph tables are parallel arrays indexed
  * by each character's position in the font file.
@@ -41,7 +39,7 @@ public class BitmapFont
             throws Exception
     {
         MSpriteData sprite = new MSpriteData ( false );
-        DataInputStream inputStream = new DataInputStream ( MIDletBridge.getResourceAsStream( sprite.getClass () , filename ) );
+        DataInputStream inputStream = new DataInputStream ( sprite.getClass ().getResourceAsStream( filename ) );
 
         short[] animationTable;
         short[] frameTable;

@@ -6,8 +6,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
-import org.microemu.MIDletBridge;
-
 /**
  * The canvas that runs the game: a state machine driven by fixed 50 ms ticks, input latched once
  * per tick, an audio settings state machine, and wrapped text chunks.
@@ -979,7 +977,7 @@ public final class GameCanvas extends BaseCanvas implements Runnable, CommandLis
 			// Layer layout: one byte, two shorts, width, height, width*height block bytes, an
 			// object count, then the objects. Each object is a type byte, uid, cell index, a flag
 			// byte and type-specific fields.
-			DataInputStream dataInputStream = new DataInputStream(MIDletBridge.getResourceAsStream(getClass(), filename));
+			DataInputStream dataInputStream = new DataInputStream(getClass().getResourceAsStream(filename));
 
 			for (int nl = 0; nl < 3; nl++) {
 				dataInputStream.readByte();// unused layer info byte

@@ -3,8 +3,6 @@ import java.io.InputStreamReader;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.microemu.MIDletBridge;
-
 public final class GameMenu
 {
 	/**
@@ -2121,7 +2119,7 @@ public final class GameMenu
 		try
 		{
 			String ini = "/gmg/GMG_App_description_" + iniLang + ".txt";
-			InputStreamReader reader = new InputStreamReader(MIDletBridge.getResourceAsStream(getClass(), ini), "UTF-8");
+			InputStreamReader reader = new InputStreamReader(getClass().getResourceAsStream(ini), "UTF-8");
 
 			String line;
 			while ((line = Utils.readLine(reader)) != null)

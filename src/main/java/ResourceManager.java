@@ -3,8 +3,6 @@ import java.io.InputStreamReader;
 
 import javax.microedition.lcdui.Image;
 
-import org.microemu.MIDletBridge;
-
 /**
  * Loads resources one queue entry per tick and counts references, so a resource shared by several
  * queues is loaded once and released only when every queue has unloaded it.
@@ -142,7 +140,7 @@ public final class ResourceManager {
                                 case 1:
 
                                     // Open font descriptor.
-                                    InputStream inputStream = MIDletBridge.getResourceAsStream(this.getClass(), resourcesNames[config[2]]);
+                                    InputStream inputStream = this.getClass().getResourceAsStream(resourcesNames[config[2]]);
 
                                     // Create font.
                                     res = new BitmapFont(inputStream, config[3]);
@@ -172,7 +170,7 @@ public final class ResourceManager {
                             res = new String[linesCount];
                             
                             // Open stream.
-                            InputStream is = MIDletBridge.getResourceAsStream(this.getClass(), resourcesNames[fileNameId]);
+                            InputStream is = this.getClass().getResourceAsStream(resourcesNames[fileNameId]);
                             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
                             
                             // Read every line.
