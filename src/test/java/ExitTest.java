@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: back on the main menu asks first, then ends the game and saves the progress. */
+/** Back on the main menu asks first, then ends the game and saves the progress. */
 public class ExitTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 16: hideNotify stops the music; showNotify and a resumed startApp start it again. */
+/** hideNotify stops the music; showNotify and a resumed startApp start it again. */
 public class HideShowTest {
 
     private static int musicResId() {

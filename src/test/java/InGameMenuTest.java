@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 9: the in-game menu opened with the back key: continue, restart (confirmed), help, high
+ * The in-game menu opened with the back key: continue, restart (confirmed), help, high
  * scores and statistics, audio, and back asking to leave the level for the menu.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -5,7 +5,7 @@ import java.io.InputStreamReader;
 
 import org.junit.Test;
 
-/** Job 2: the language chosen at the first start and in Settings > Language sets every text. */
+/** The language chosen at the first start and in Settings > Language sets every text. */
 public class LanguageTest {
 
     private static String firstText(String language) throws Exception {

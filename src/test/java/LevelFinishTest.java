@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 8: finishing a level, the message with the moves or the new record, the name entry for a
+ * Finishing a level, the message with the moves or the new record, the name entry for a
  * record, level selection without one, and the outro after level 60.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

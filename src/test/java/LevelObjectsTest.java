@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 7: the level objects, each on the level that introduces it, driven by keys and taps as a
+ * The level objects, each on the level that introduces it, driven by keys and taps as a
  * player would.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

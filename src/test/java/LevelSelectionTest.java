@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 4: only unlocked levels can be chosen, up and down wrap, and select loads the level. */
+/** Only unlocked levels can be chosen, up and down wrap, and select loads the level. */
 public class LevelSelectionTest {
 
     private static int selected() {

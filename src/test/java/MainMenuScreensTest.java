@@ -6,7 +6,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 10: help, about, high scores and statistics, Settings with both resets confirmed. */
+/** Help, about, high scores and statistics, Settings with both resets confirmed. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainMenuScreensTest {
 

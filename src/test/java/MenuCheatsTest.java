@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the key sequences of Config unlock the next level or all levels from the main menu. */
+/** The key sequences of Config unlock the next level or all levels from the main menu. */
 public class MenuCheatsTest {
 
     private static void enter(int[] flags) {

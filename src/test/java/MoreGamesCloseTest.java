@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 13 with MoreGames-Dynamic and MoreGames-CloseAppAfterOpeningBrowser: ask, open, exit. */
+/** The more games module with MoreGames-Dynamic and MoreGames-CloseAppAfterOpeningBrowser: ask, open, exit. */
 public class MoreGamesCloseTest {
 
     @Test

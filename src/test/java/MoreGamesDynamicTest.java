@@ -5,7 +5,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 13 with MoreGames-Dynamic: select opens the item's link through the host. */
+/** The more games module with MoreGames-Dynamic: select opens the item's link through the host. */
 public class MoreGamesDynamicTest {
 
     @Test

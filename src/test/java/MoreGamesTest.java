@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13 with the JAD's static module: items of the active language, wrapping, the link shown. */
+/** The static more games module of the JAD: items of the active language, wrapping, the link shown. */
 public class MoreGamesTest {
 
     static void openMoreGames() {

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: a random level is any of 1 to 60, and finishing it keeps no record or statistics. */
+/** A random level is any of 1 to 60, and finishing it keeps no record or statistics. */
 public class RandomLevelTest {
 
     @Test

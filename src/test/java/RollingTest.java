@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 6: keys roll the block and count moves; a block off the tiles falls and the level restarts. */
+/** Keys roll the block and count moves; a block off the tiles falls and the level restarts. */
 public class RollingTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 12: name, audio mode, language, high scores, moves and completed levels survive a restart. */
+/** Name, audio mode, language, high scores, moves and completed levels survive a restart. */
 public class SavedProgressTest {
 
     @Test

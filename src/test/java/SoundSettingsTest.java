@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the sound question and the audio item cycle off, music, effects; music goes to the host's player. */
+/** The sound question and the audio item cycle off, music, effects; music goes to the host's player. */
 public class SoundSettingsTest {
 
     private static int musicResId() {

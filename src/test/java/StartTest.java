@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 1: the first start leads through the language choice, intro and sound question to the main menu. */
+/** The first start leads through the language choice, intro and sound question to the main menu. */
 public class StartTest {
 
     @Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 15: taps on menu items, soft keys and arrows. */
+/** Taps on menu items, soft keys and arrows. */
 public class TouchMenuTest {
 
     @Test
