@@ -11,8 +11,8 @@ public final class Laser extends GameObject {
     private int laserDirection;
     private boolean processingSwitchOnNotify, processingSwitchOffNotify;
 
-    public Laser(MSpriteData laserSpriteData, int id, int laserDirection, boolean isEnabled) {
-        super(8, id, laserSpriteData, isEnabled);
+    public Laser(MSpriteData laserSpriteData, int layer, int laserDirection, boolean isEnabled) {
+        super(8, layer, laserSpriteData, isEnabled);
         this.laserDirection = laserDirection;
         // Direction 4 shows animation 21 even when disabled, and no later step sets it back to 0.
         if (laserDirection == 4 || isEnabled()) {

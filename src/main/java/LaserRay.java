@@ -4,8 +4,8 @@ public final class LaserRay extends GameObject {
 
     private int direction;
 
-    public LaserRay(MSpriteData laserRaySpriteData, int id, int direction, boolean isEnabled) {
-        super(10, id, laserRaySpriteData, isEnabled);
+    public LaserRay(MSpriteData laserRaySpriteData, int layer, int direction, boolean isEnabled) {
+        super(10, layer, laserRaySpriteData, isEnabled);
         this.direction = direction;
         // Directions 0 and 1 choose animations 1 and 2; any other direction keeps the default
         // animation.

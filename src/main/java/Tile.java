@@ -18,11 +18,11 @@ public final class Tile extends GameObject
 	private short[]	linkedUids;
 	
 	
-	public static Tile	createNormalTile(MSpriteData spriteSet,int subtype,int uid)
+	public static Tile	createNormalTile(MSpriteData spriteSet,int subtype,int layer)
 	{
 		// A normal tile uses its subtype as its type too, so subtype 0 is a start tile, 1 a finish
 		// and 3 a collapsible.
-		Tile tile = new Tile(subtype, uid, spriteSet, true);
+		Tile tile = new Tile(subtype, layer, spriteSet, true);
 		
 		if( subtype == 3 )
 		{
@@ -45,12 +45,12 @@ public final class Tile extends GameObject
 		return tile;
 	}
 	
-	public static Tile	createSwitch(MSpriteData spriteSet, int uid, int subtype, short[] linkedBlocks, boolean active)
+	public static Tile	createSwitch(MSpriteData spriteSet, int layer, int subtype, short[] linkedUids, boolean active)
 	{
-		Tile tile = new Tile(5, uid, spriteSet, active);
+		Tile tile = new Tile(5, layer, spriteSet, active);
 		
 		tile.subtype = subtype;
-		tile.linkedUids = linkedBlocks;
+		tile.linkedUids = linkedUids;
 		
 		if( tile.subtype == 0 )
 		{
@@ -64,10 +64,10 @@ public final class Tile extends GameObject
 		return tile;
 	}
 	
-	public static Tile	createSpawnerTile(MSpriteData spriteSet,int uid, int subtype,
+	public static Tile	createSpawnerTile(MSpriteData spriteSet,int layer, int subtype,
 			int spawnerSpawnPositionIndex, byte spawnerSpawnPositionLayer, boolean active)
 	{
-		Tile tile = new Tile(7, uid, spriteSet, active);
+		Tile tile = new Tile(7, layer, spriteSet, active);
 		
 		tile.subtype = subtype;
 		tile.spawnerSpawnPositionIndex= spawnerSpawnPositionIndex;
@@ -85,9 +85,9 @@ public final class Tile extends GameObject
 		return tile;
 	}
 	
-	public static Tile	createBridgeTile(MSpriteData spriteSet,int uid, boolean active)
+	public static Tile	createBridgeTile(MSpriteData spriteSet,int layer, boolean active)
 	{
-		Tile tile = new Tile(4, uid, spriteSet, active);
+		Tile tile = new Tile(4, layer, spriteSet, active);
 		
 		tile.player.setLoopOffset(-1);
 		
@@ -99,10 +99,10 @@ public final class Tile extends GameObject
 		return tile;
 	}
 	
-	public static Tile	createTeleportTile(MSpriteData spriteSet,int uid,
+	public static Tile	createTeleportTile(MSpriteData spriteSet,int layer,
 			int teleportTeleportPositionIndex, byte teleportTeleportPositionLayer, boolean active)
 	{
-		Tile tile = new Tile(6, uid, spriteSet, active);
+		Tile tile = new Tile(6, layer, spriteSet, active);
 		
 		tile.teleportTeleportPositionIndex = teleportTeleportPositionIndex;
 		tile.teleportTeleportPositionLayer = teleportTeleportPositionLayer;
@@ -112,9 +112,9 @@ public final class Tile extends GameObject
 	}
 	
 	/// Constructor.
-	private Tile(int type, int uid, MSpriteData spriteSet, boolean enabled)
+	private Tile(int type, int layer, MSpriteData spriteSet, boolean enabled)
 	{
-		super(type, uid, spriteSet, enabled);
+		super(type, layer, spriteSet, enabled);
 	}
 	
 	/// Update method.
