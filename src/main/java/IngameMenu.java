@@ -72,7 +72,7 @@ public final class IngameMenu
 	
 	final private static int SOFTKEY_MAX_OFFSET_FROM_SCREEN_BORDER = 5;
 	/**
-	 * Text chunk holding the softkey labels; addSoftkeys reads label ids from it.
+	 * Text group holding the softkey labels; addSoftkeys reads label ids from it.
 	 */
 	final private static int SOFTKEYS_TEXT = 160;
 	
@@ -860,21 +860,21 @@ public final class IngameMenu
 	/**
 	 * 
 	 * @param screenId screen to add the softkeys to
-	 * @param textChunkId text chunk of the softkey texts
+	 * @param textGroupId text group of the softkey texts
 	 * @param leftSoftKeyTextId text of the left softkey, -1 for none
 	 * @param rightSoftKeyTextId text of the right softkey, -1 for none
 	 */
-	private void addSoftkeys(int screenId, int textChunkId, int leftSoftKeyTextId, int rightSoftKeyTextId)
+	private void addSoftkeys(int screenId, int textGroupId, int leftSoftKeyTextId, int rightSoftKeyTextId)
 	{
 		// -1 skips a softkey. Left sits bottom-left and right bottom-right, each 5 px in from the
 		// edges.
 		if (leftSoftKeyTextId != -1) {
-			String text = GameCanvas.getText(textChunkId, leftSoftKeyTextId);
+			String text = GameCanvas.getText(textGroupId, leftSoftKeyTextId);
 			screens[screenId][ELEMENT_LEFT_SOFTKEY] = ScreenElement.createTextLabelScreenElement(text, menuFontNormal, SOFTKEY_MAX_OFFSET_FROM_SCREEN_BORDER, canvasHeight - SOFTKEY_MAX_OFFSET_FROM_SCREEN_BORDER, Graphics.BOTTOM | Graphics.LEFT);
 		}
 		
 		if (rightSoftKeyTextId != -1) {
-			String text = GameCanvas.getText(textChunkId, rightSoftKeyTextId);
+			String text = GameCanvas.getText(textGroupId, rightSoftKeyTextId);
 			screens[screenId][ELEMENT_RIGHT_SOFTKEY] = ScreenElement.createTextLabelScreenElement(text, menuFontNormal, canvasWidth - SOFTKEY_MAX_OFFSET_FROM_SCREEN_BORDER, canvasHeight - SOFTKEY_MAX_OFFSET_FROM_SCREEN_BORDER, Graphics.BOTTOM | Graphics.RIGHT);
 		}
 	}
