@@ -36,11 +36,11 @@ public final class GameMenu
 	private int timerIntro;
 	private int currentIntroImage;
 	private int textChunkIdOutroMessage = -1;
-	private int levelFinishMessageStepPerSecondFP;
-	private int levelFinishMessageFastStepPerSecondFP;
-	private int levelFinishMessagePositionYFP;
-	private int levelFinishMessagePositionY;
-	private boolean levelFinishedMessageAnimationFinished;
+	private int outroMessageStepPerSecondFP;
+	private int outroMessageFastStepPerSecondFP;
+	private int outroMessagePositionYFP;
+	private int outroMessagePositionY;
+	private boolean outroMessageAnimationFinished;
 	private int numCorrectCheatKeysForUnlockingNextLevel;
 	private int numCorrectCheatKeysForUnlockingAllLevels;
 	private int numCorrectCheatKeysForFinishingCurrentLevel;
@@ -1145,14 +1145,14 @@ public final class GameMenu
 
 						// Fixed-point scroll speed is minus one font height per second, so the
 						// text moves up. Pressing select switches to the tenfold speed.
-						levelFinishMessageStepPerSecondFP = -Utils.toFixedPoint(menuFontNormal.getFontSize());
-						levelFinishMessageFastStepPerSecondFP = levelFinishMessageStepPerSecondFP * 10;
+						outroMessageStepPerSecondFP = -Utils.toFixedPoint(menuFontNormal.getFontSize());
+						outroMessageFastStepPerSecondFP = outroMessageStepPerSecondFP * 10;
 						// Start y is the text centre, placed half the text height below the bottom
 						// edge, so with the VCENTER anchor the text begins just off screen. The
 						// animation ends when the centre reaches canvasHeight / 2.
-						levelFinishMessagePositionYFP = Utils.toFixedPoint(canvasHeight + GameCanvas.getInstance().getTextChunkHeight(textChunkIdOutroMessage) / 2);
-						levelFinishMessagePositionY = Utils.toInteger(levelFinishMessagePositionYFP);
-						levelFinishedMessageAnimationFinished = false;
+						outroMessagePositionYFP = Utils.toFixedPoint(canvasHeight + GameCanvas.getInstance().getTextChunkHeight(textChunkIdOutroMessage) / 2);
+						outroMessagePositionY = Utils.toInteger(outroMessagePositionYFP);
+						outroMessageAnimationFinished = false;
 						
 						// softkey shown only after the animation
 						screens[18][2].setVisible(false);
@@ -1160,18 +1160,18 @@ public final class GameMenu
 					break;
 				case 2:
 					{
-						if (!levelFinishedMessageAnimationFinished)
+						if (!outroMessageAnimationFinished)
 						{
 							// Converts the frame delta to fixed point and divides by 1000000000
 							// before scaling the per-second speed.
 							int deltaTimeFP = (int) Utils.div(Utils.toFixedPoint(p_param), 1000000000L);
 
-							levelFinishMessagePositionYFP += Utils.mul(deltaTimeFP, levelFinishMessageStepPerSecondFP);
-							levelFinishMessagePositionY = Utils.toInteger(levelFinishMessagePositionYFP);
+							outroMessagePositionYFP += Utils.mul(deltaTimeFP, outroMessageStepPerSecondFP);
+							outroMessagePositionY = Utils.toInteger(outroMessagePositionYFP);
 
-							if (levelFinishMessagePositionY <= (canvasHeight / 2))
+							if (outroMessagePositionY <= (canvasHeight / 2))
 							{
-								levelFinishedMessageAnimationFinished = true;
+								outroMessageAnimationFinished = true;
 								
 								screens[18][2].setVisible(true);
 							}
@@ -1181,7 +1181,7 @@ public final class GameMenu
 				case 10:
 					{
 						// wait till the end of animation to continue, and stop to allow player see message first
-						if (levelFinishedMessageAnimationFinished)
+						if (outroMessageAnimationFinished)
 						{
 							// back to main menu
 							switchState(0);
@@ -1189,7 +1189,7 @@ public final class GameMenu
 						else
 						{
 							// make it faster
-							levelFinishMessageStepPerSecondFP = levelFinishMessageFastStepPerSecondFP;
+							outroMessageStepPerSecondFP = outroMessageFastStepPerSecondFP;
 						}
 					}
 					break;
@@ -1683,7 +1683,7 @@ public final class GameMenu
 				// screen/background
 				paintScreen(g, currentScreenId);
 
-				GameCanvas.getInstance().drawTextChunk(g, textChunkIdOutroMessage, canvasWidth / 2, levelFinishMessagePositionY, Graphics.HCENTER | Graphics.VCENTER);
+				GameCanvas.getInstance().drawTextChunk(g, textChunkIdOutroMessage, canvasWidth / 2, outroMessagePositionY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 			break;
 		default:

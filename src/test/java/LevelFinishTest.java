@@ -137,12 +137,12 @@ public class LevelFinishTest {
         Emulator.press(Emulator.FIRE);
         Emulator.waitForMenuState(23);
         assertTrue(((String[]) Emulator.get(GameCanvas.getInstance(), "highScoresTab"))[59].startsWith("60 "));
-        int y0 = (Integer) Emulator.get(Emulator.menu(), "levelFinishMessagePositionY");
+        int y0 = (Integer) Emulator.get(Emulator.menu(), "outroMessagePositionY");
         assertTrue(y0 > 480);
         Emulator.ticks(10);
-        int y1 = (Integer) Emulator.get(Emulator.menu(), "levelFinishMessagePositionY");
+        int y1 = (Integer) Emulator.get(Emulator.menu(), "outroMessagePositionY");
         assertTrue(y0 + " then " + y1, y1 < y0);
         Emulator.ticks(10);
-        assertTrue((Integer) Emulator.get(Emulator.menu(), "levelFinishMessagePositionY") < y1);
+        assertTrue((Integer) Emulator.get(Emulator.menu(), "outroMessagePositionY") < y1);
     }
 }
