@@ -733,7 +733,7 @@ public final class GameMenu
 					{
 						setCurrentScreenId(10);
 						updateTouchRegions();
-						selectIgaItem(gmgCurrentItem);
+						selectGmgItem(gmgCurrentItem);
 					}
 					break;
 				case 7:
@@ -745,7 +745,7 @@ public final class GameMenu
 							gmgCurrentItem = gmgNumItems - 1;
 						}
 
-						selectIgaItem(gmgCurrentItem);
+						selectGmgItem(gmgCurrentItem);
 					}
 					break;
 				case 8:
@@ -756,7 +756,7 @@ public final class GameMenu
 							gmgCurrentItem = 0;
 						}
 
-						selectIgaItem(gmgCurrentItem);
+						selectGmgItem(gmgCurrentItem);
 					}
 					break;
 				case 9:
@@ -1231,7 +1231,7 @@ public final class GameMenu
 	 * The image is taken from gmgCurrentItem and the text from the argument; callers pass the same
 	 * value. Any failure, such as a missing image, leaves the previous image and text in place.
 	 */
-	private void selectIgaItem(int currentItem)
+	private void selectGmgItem(int currentItem)
 	{
 		String imgFile = "/gmg/" + gmgImageNames[gmgCurrentItem];
 		try
@@ -2145,7 +2145,7 @@ public final class GameMenu
 			}
 
 			gmgCurrentItem = 0;
-			selectIgaItem(gmgCurrentItem);
+			selectGmgItem(gmgCurrentItem);
 		}
 		catch (Exception ex)
 		{
