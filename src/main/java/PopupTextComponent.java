@@ -245,9 +245,9 @@ public final class PopupTextComponent
 		checkIfCanScrollUpOrDown();
 	}
 
-	public final void setTitle(String id)
+	public final void setTitle(String text)
 	{
-		title.setText(id);
+		title.setText(text);
 	}
 	
 	public final void scrollUp()

@@ -249,12 +249,12 @@ public final class Utils {
 
 	/**
 	* vraci cast retezce za prvnim znakem '=' (pokud '=' chybi, vraci cely retezec)
-	* @param newsTextId retezec ve tvaru klic=hodnota
+	* @param textLine retezec ve tvaru klic=hodnota
 	* @return cast retezce za znakem '='
 	*/
-	public static String cutTextId(String newsTextId) {
+	public static String cutTextId(String textLine) {
 		// indexOf gives -1 when '=' is missing, so +1 yields 0 and the whole string is returned.
-		return newsTextId.substring(newsTextId.indexOf("=") + 1);		
+		return textLine.substring(textLine.indexOf("=") + 1);		
 	}
 	
 	/**
